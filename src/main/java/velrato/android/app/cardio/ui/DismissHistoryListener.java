@@ -1,0 +1,21 @@
+package velrato.android.app.cardio.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes dialog 1001 and hides the sync indicator.
+ */
+class DismissHistoryListener implements DialogInterface.OnClickListener {
+
+	final History	history;
+
+	DismissHistoryListener(History history) {
+		this.history = history;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		history.dismissDialog(1001);
+		history.syncIndicator.hide();
+	}
+}

@@ -1,0 +1,17 @@
+package velrato.android.app.cardio.ui;
+
+import android.view.View;
+
+class FinishWorkoutClickListener implements View.OnClickListener {
+	final WorkoutActivity activity;
+
+	FinishWorkoutClickListener(WorkoutActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Delegates to WorkoutActivity.startWorkout and keeps no state of its own.
+		activity.startWorkout();
+	}
+}

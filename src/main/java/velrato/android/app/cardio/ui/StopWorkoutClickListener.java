@@ -1,0 +1,17 @@
+package velrato.android.app.cardio.ui;
+
+import android.view.View;
+
+class StopWorkoutClickListener implements View.OnClickListener {
+	final WorkoutActivity activity;
+
+	StopWorkoutClickListener(WorkoutActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Delegates to WorkoutActivity.startWorkout and keeps no state of its own.
+		activity.startWorkout();
+	}
+}

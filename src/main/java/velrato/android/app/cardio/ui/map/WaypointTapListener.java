@@ -1,0 +1,46 @@
+package velrato.android.app.cardio.ui.map;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.google.android.maps.GeoPoint;
+
+class WaypointTapListener extends GestureDetector.SimpleOnGestureListener
+{
+	final WaypointOverlay overlay;
+	final CreateWorkoutRoute activity;
+
+	WaypointTapListener(WaypointOverlay overlay, CreateWorkoutRoute activity)
+	{
+		this.overlay = overlay;
+		this.activity = activity;
+	}
+
+	@Override public boolean onSingleTapConfirmed(MotionEvent event)
+	{
+		// selectedIndex comes from WaypointOverlay.onTap. -1 means the tap hit no waypoint.
+		if (overlay.activity.selectedIndex != -1)
+		{
+			// tapped a waypoint: remove it, unless it's the start
+			if (overlay.activity.selectedIndex != 0)
+			{
+				overlay.waypoints.remove(overlay.activity.selectedIndex);
+				overlay.activity.encodedRoute = null;
+				// Reset so the next tap is judged afresh.
+				overlay.activity.selectedIndex = -1;
+				overlay.refresh();
+				overlay.activity.mapView.invalidate();
+				overlay.activity.updateButtons();
+			}
+		}
+		else
+		{
+			// Tapped somewhere else: add a new waypoint
+			GeoPoint point = overlay.activity.mapView.getProjection().
+				fromPixels((int)event.getX(), (int)event.getY());
+			overlay.addWaypoint(point);
+		}
+
+		return true;
+	}
+}

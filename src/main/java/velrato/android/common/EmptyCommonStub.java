@@ -1,0 +1,8 @@
+package velrato.android.common;
+
+/**
+ * Declares no members, so it carries no state and no behaviour.
+ */
+public final class EmptyCommonStub {
+
+}

@@ -1,0 +1,20 @@
+package velrato.android.common.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+class FinishLoginListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int i) {
+        dialog.dismiss();
+        signup.finish();
+    }
+
+    FinishLoginListener(final LoginSignup signup, final AlertDialog dialog) {
+        this.signup = signup;
+        this.dialog = dialog;
+    }
+
+    final LoginSignup signup;
+    final AlertDialog dialog;
+}

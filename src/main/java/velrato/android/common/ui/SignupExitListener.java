@@ -1,0 +1,24 @@
+package velrato.android.common.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * Closes the given dialog, then finishes the signup activity, whichever dialog triggered the
+ * click.
+ */
+class SignupExitListener implements DialogInterface.OnClickListener {
+    final SignupPro signupActivity;
+    final AlertDialog dialog;
+
+    SignupExitListener(SignupPro signupActivity, AlertDialog dialog) {
+        this.signupActivity = signupActivity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialog.dismiss();
+        signupActivity.finish();
+    }
+}
