@@ -3,7 +3,7 @@ package velrato.android.app.cardio;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import velrato.android.Preferences;
+import velrato.android.VelratoAppBase;
 import fenterix.android.common.net.JsonUtils;
 import fenterix.android.common.util.DateHelper;
 import fenterix.android.common.util.SqliteUtils;
@@ -103,7 +103,7 @@ public class Activity2 {
                 .put("kcal", kcal)
                 .put("duration", duration)
                 .put("distance", CardioApplication.toDistanceUnit(distance))
-                .put("speed", CardioApplication.toSpeedUnit(avSpeed, Preferences.getSpeedUnit()))
+                .put("speed", CardioApplication.toSpeedUnit(avSpeed, VelratoAppBase.prefs.isLengthUsesMetric()))
                 .build();
     }
 }

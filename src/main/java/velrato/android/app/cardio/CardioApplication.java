@@ -51,7 +51,7 @@ public abstract class CardioApplication extends VelratoAppBase {
      * any old timer is replaced, the first check runs after 3 s, and then every 30 s.
      */
     public static void armSyncTimer() {
-        if (prefs.isAutoSyncEnabled()) {
+        if (prefs.getOrPutBoolean("sync.enabled", true)) {
             Logger.debug("CardioApp", "armSyncTimer: check every 30 seconds.");
             cancelSyncTimer();
             ((CardioApplication) instance).syncTimer = new Timer();
@@ -80,7 +80,7 @@ public abstract class CardioApplication extends VelratoAppBase {
      * Converts meters to km or miles. For example, 1609 m is 1.0 mile.
      */
     public static double toDistanceUnit(double value) {
-        return prefs.isMetric() ? value / 1000.0 : value / 1609.0;
+        return prefs.isLengthUsesMetric() ? value / 1000.0 : value / 1609.0;
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class CardioApplication extends VelratoAppBase {
     }
 
     public static String formatDistance(Context ctx, long meters, boolean showUnit) {
-        if (CardioApplication.prefs.isMetric()) {
+        if (CardioApplication.prefs.isLengthUsesMetric()) {
             // Below 1000 m (metric) or 1609 m (imperial) the small unit is shown. This matches
             // getDistanceUnit.
             if (meters >= 1000) {
@@ -123,7 +123,7 @@ public abstract class CardioApplication extends VelratoAppBase {
     }
 
     public static String formatSpeed(Context ctx, double speed, boolean showUnit) {
-        boolean metric = CardioApplication.prefs.isMetric();
+        boolean metric = CardioApplication.prefs.isLengthUsesMetric();
         return metric ? ctx.getString(showUnit ? R.string.workout_speed : R.string.workout_speed_nounit, toSpeedUnit(speed, metric))
                 : ctx.getString(showUnit ? R.string.workout_speed_imp : R.string.workout_speed_imp_nounit, toSpeedUnit(speed, metric));
 
@@ -144,12 +144,12 @@ public abstract class CardioApplication extends VelratoAppBase {
     }
 
     public static String getLargeDistanceUnit(Context ctx) {
-        return CardioApplication.prefs.isMetric() ? ctx.getString(R.string.distance_large_unit) : ctx
+        return CardioApplication.prefs.isLengthUsesMetric() ? ctx.getString(R.string.distance_large_unit) : ctx
                 .getString(R.string.distance_large_unit_imp);
     }
 
     public static String getDistanceUnit(Context ctx, long meters) {
-        if (CardioApplication.prefs.isMetric()) {
+        if (CardioApplication.prefs.isLengthUsesMetric()) {
             return meters >= 1000 ? ctx.getString(R.string.distance_large_unit) : ctx.getString(R.string.distance_small_unit);
         }
         else {
@@ -179,14 +179,14 @@ public abstract class CardioApplication extends VelratoAppBase {
     }
 
     public static String getSpeedUnit(Context ctx) {
-        return ctx.getString(CardioApplication.prefs.isMetric() ? R.string.workout_speed_unit : R.string.workout_speed_unit_imp);
+        return ctx.getString(CardioApplication.prefs.isLengthUsesMetric() ? R.string.workout_speed_unit : R.string.workout_speed_unit_imp);
     }
 
     /**
      * A default of 75 is used when no weight is stored.
      */
     public static float getUserWeight() {
-        return prefs.hasWeight() ? prefs.getWeight() : 75;
+        return prefs.contains("profile.weight") ? prefs.getWeight() : 75;
     }
 
     public static boolean isGpsActivity(int defId) {

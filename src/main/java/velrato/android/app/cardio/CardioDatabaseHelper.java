@@ -168,7 +168,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
         db.delete("Activity", null, null);
         db.setTransactionSuccessful();
         db.endTransaction();
-        VelratoAppBase.clearLastSync("Activity");
+        VelratoAppBase.instance.clearLastSync("Activity");
     }
 
     public void deleteAllRoutes() {
@@ -177,7 +177,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
         db.delete(RouteTable.tableName, null, null);
         db.setTransactionSuccessful();
         db.endTransaction();
-        VelratoAppBase.clearLastSync(RouteTable.tableName);
+        VelratoAppBase.instance.clearLastSync(RouteTable.tableName);
     }
 
     /**

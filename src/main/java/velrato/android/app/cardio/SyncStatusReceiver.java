@@ -9,8 +9,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import velrato.android.ApiClient;
-import velrato.android.preferences.PreferenceEditor;
-import velrato.android.Preferences;
+import velrato.android.VelratoAppBase;
 
 /**
  * A simple broadcast receiver that's pretty much tailored to a specific icon/animation combo.
@@ -67,7 +66,7 @@ public class SyncStatusReceiver extends BroadcastReceiver {
 
             // Removes the account flag that getErrorMessage sets for 401, 403 and 450, so a
             // successful sync clears it.
-            PreferenceEditor.remove("acount_error");
+            VelratoAppBase.prefs.remove("acount_error");
             
             resetIcon();
 
@@ -144,7 +143,7 @@ public class SyncStatusReceiver extends BroadcastReceiver {
             
                 case 401:
                 
-                    Preferences.setBoolean("acount_error", true);
+                    VelratoAppBase.prefs.putBoolean("acount_error", true);
                 
                     errorMessage = context.getString(R.string.sync_status_error_auth);
                 
@@ -152,7 +151,7 @@ public class SyncStatusReceiver extends BroadcastReceiver {
                 
                 case 450:
                 
-                    Preferences.setBoolean("acount_error", true);
+                    VelratoAppBase.prefs.putBoolean("acount_error", true);
                 
                     errorMessage = context.getString(R.string.sync_status_error_too_many_failed_logins);
                 
@@ -184,7 +183,7 @@ public class SyncStatusReceiver extends BroadcastReceiver {
                     
                 case 403:
                     
-                    Preferences.setBoolean("acount_error", true);
+                    VelratoAppBase.prefs.putBoolean("acount_error", true);
                     
                     errorMessage = context.getString(R.string.sync_status_error_account_disabled);
                 

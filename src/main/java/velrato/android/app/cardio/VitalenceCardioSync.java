@@ -191,10 +191,10 @@ public class VitalenceCardioSync extends SyncService {
 			long lastEditServer = ((JSONObject) result.result).optLong("timestamp_edit", 0) * 1000l;
 			// Read the local unit settings before saveProfile overwrites them with the server's
 			// values.
-			boolean localMetric = VelratoAppBase.prefs.isMetric();
-			boolean localMetricWeight = VelratoAppBase.prefs.isMetricWeight();
+			boolean localMetric = VelratoAppBase.prefs.isLengthUsesMetric();
+			boolean localMetricWeight = VelratoAppBase.prefs.isWeightUsesMetric();
 			VelratoAppBase.prefs.saveProfile((JSONObject) result.result);
-			VelratoAppBase.prefs.setLong("profile.lastmodified", lastEditServer);
+			VelratoAppBase.prefs.putLong("profile.lastmodified", lastEditServer);
 
 			String avatarPath = VelratoAppBase.prefs.getString("profile.avatar");
 			if (!AssetLoader.isAssetCached(avatarPath)) {
@@ -207,8 +207,8 @@ public class VitalenceCardioSync extends SyncService {
 			// The local edit is newer, so restore the local unit settings and upload them. The
 			// timestamp is sent back in seconds.
 			if (lastEditLocal > lastEditServer) {
-				VelratoAppBase.prefs.setMetric(localMetric);
-				VelratoAppBase.prefs.setMetricWeight(localMetricWeight);
+				VelratoAppBase.prefs.setLengthUsesMetric(localMetric);
+				VelratoAppBase.prefs.setWeightUsesMetric(localMetricWeight);
 				ApiResult upload = VelratoAppBase.credentialStore.updateUserSettings(localMetric, localMetricWeight, lastEditLocal / 1000);
 				if (upload.isOk()) {
 					// Fetch the profile again to store the edit time the server now holds. If that
@@ -220,7 +220,7 @@ public class VitalenceCardioSync extends SyncService {
 					else {
 						lastEditServer = upload.timestamp * 1000l;
 					}
-					VelratoAppBase.prefs.setLong("profile.lastmodified", lastEditServer);
+					VelratoAppBase.prefs.putLong("profile.lastmodified", lastEditServer);
 				}
 				else {
 					throw new ApiException(upload);
@@ -231,7 +231,7 @@ public class VitalenceCardioSync extends SyncService {
 			// Only an auth failure sets the account error flag. Every failure still aborts the
 			// sync.
 			if (ApiClient.isAuthFailure(result.statusCode)) {
-				VelratoAppBase.prefs.setBoolean("acount_error", true);
+				VelratoAppBase.prefs.putBoolean("acount_error", true);
 			}
 			throw new ApiException(result);
 		}

@@ -164,7 +164,7 @@ public class WorkoutTrackingService extends Service {
 		}
 	}
 
-	private void handleLocation(Location location) {
+	void handleLocation(Location location) {
 		Logger.verbose(TAG, "onLocationChangedAsync: got location lat=" + location.getLatitude() + ", lon=" + location.getLongitude()
 				+ " acc=" + location.getAccuracy());
 		// A fix with no accuracy, or with an error radius larger than minAccuracy, is dropped

@@ -27,11 +27,11 @@ class OptionToggleListener implements CompoundButton.OnCheckedChangeListener {
         
         // Uses the same default as bindOptionCheckBox, so an option never stored compares equal to
         // the box's initial state.
-        boolean currentValue = VelratoAppBase.prefs.getBoolean(optionName, defaultValue);
+        boolean currentValue = VelratoAppBase.prefs.getOrPutBoolean(optionName, defaultValue);
         if (currentValue != isChecked) {
             Log.d("SettingsBase", "onClick: switch option '" + optionName + "' to " + (isChecked ? "on" : "off"));
             
-            VelratoAppBase.prefs.setBoolean(optionName, isChecked);
+            VelratoAppBase.prefs.putBoolean(optionName, isChecked);
             
             if (listener != null) {
                 listener.onOptionChanged(optionName, isChecked);

@@ -74,8 +74,8 @@ public abstract class SettingsBase extends TrackedActivity {
         if (isLoggedIn) {
             // Unit toggles are only synced while logged in. When logged out they keep their last
             // selection.
-            updateLengthUnit(VelratoAppBase.prefs.isLengthMetric());
-            updateWeightUnit(VelratoAppBase.prefs.isWeightMetric());            
+            updateLengthUnit(VelratoAppBase.prefs.isLengthUsesMetric());
+            updateWeightUnit(VelratoAppBase.prefs.isWeightUsesMetric());            
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class SettingsBase extends TrackedActivity {
         }
         
         long lastSyncTime = VelratoAppBase.instance.getLastSyncTime("lastsync");
-        String dateDescription;
+        CharSequence dateDescription;
         // A sync time of 0 or below means no sync has been recorded, so "-" is shown.
         if (lastSyncTime > 0) {
             dateDescription = VelratoAppBase.getRelativeDate(lastSyncTime);
@@ -164,7 +164,7 @@ public abstract class SettingsBase extends TrackedActivity {
         CheckBox checkBox = (CheckBox) findViewById(id);
         // The default must match the one given to OptionToggleListener, so the listener compares
         // against the same stored value.
-        checkBox.setChecked(VelratoAppBase.prefs.getBoolean(optionName, defaultValue));
+        checkBox.setChecked(VelratoAppBase.prefs.getOrPutBoolean(optionName, defaultValue));
         // The listener is attached after setChecked, so loading the stored value does not fire it.
         checkBox.setOnCheckedChangeListener(new OptionToggleListener(this, optionName, defaultValue, optionChangedListener));
     }
@@ -189,7 +189,7 @@ public abstract class SettingsBase extends TrackedActivity {
         
         long totalkm = VelratoAppBase.prefs.getLong("profile.total_km", -1);
         // Distance is stored in km and converted to miles only when imperial length is selected.
-        UiHelper.setViewText(this, ViewIds.totaldistance_amount, (totalkm >= 0) ? UnitConverter.formatNumber((VelratoAppBase.prefs.isLengthMetric()) ? totalkm : UnitConverter.kmToMiles(totalkm), true) : "-");
+        UiHelper.setViewText(this, ViewIds.totaldistance_amount, (totalkm >= 0) ? UnitConverter.formatNumber((VelratoAppBase.prefs.isLengthUsesMetric()) ? totalkm : UnitConverter.kmToMiles(totalkm), true) : "-");
         
         long totalmin = VelratoAppBase.prefs.getLong("profile.total_min", -1);
         UiHelper.setViewText(this, ViewIds.totalminutes_amount, (totalmin >= 0) ? UnitConverter.formatNumber(totalmin, true) : "-");
@@ -204,13 +204,13 @@ public abstract class SettingsBase extends TrackedActivity {
      */
     public void clickedToggleLengthUnit(View view) {
         boolean lengthMetric = (view.getId() == ViewIds.toggle_length_metric);
-        VelratoAppBase.prefs.setLengthMetric(lengthMetric);
+        VelratoAppBase.prefs.setLengthUsesMetric(lengthMetric);
         updateLengthUnit(lengthMetric);
     }
     
     public void clickedToggleWeightUnit(View view) {
         boolean weightMetric = (view.getId() == ViewIds.toggle_weight_metric);
-        VelratoAppBase.prefs.setWeightMetric(weightMetric);
+        VelratoAppBase.prefs.setWeightUsesMetric(weightMetric);
         updateWeightUnit(weightMetric);
     }
     

@@ -19,7 +19,7 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		history.dismissDialog(1002);
-		history.syncIndicator.hide();
+		history.syncIndicator.resetIcon();
 		if (deleteOnConfirm)
 			fenterix.android.common.util.ActivityUtils.start(history);
 	}

@@ -16,6 +16,6 @@ class DismissHistoryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		history.dismissDialog(1001);
-		history.syncIndicator.hide();
+		history.syncIndicator.resetIcon();
 	}
 }

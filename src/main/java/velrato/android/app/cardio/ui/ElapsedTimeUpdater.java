@@ -25,8 +25,8 @@ class ElapsedTimeUpdater implements Runnable {
 		activity.durationView.setText(durationText);
 
 		// A zero or negative smoothed speed shows "-" instead of a number.
-		if (WorkoutTrackingService.speedSmoother.value > 0d)
-			activity.speedView.setText(CardioApplication.formatDecimal(activity, WorkoutTrackingService.speedSmoother.value, false));
+		if (WorkoutTrackingService.speedSmoother.average > 0d)
+			activity.speedView.setText(CardioApplication.formatSpeed(activity, WorkoutTrackingService.speedSmoother.average, false));
 		else
 			activity.speedView.setText("-");
 		activity.speedUnitView.setText(CardioApplication.getSpeedUnit(activity));
@@ -46,7 +46,7 @@ class ElapsedTimeUpdater implements Runnable {
 				activity.clickedShowMap(null);
 			}
 			activity.distanceView.setText(
-				CardioApplication.formatDecimal(activity, WorkoutTrackingService.distanceMeters, false));
+				CardioApplication.formatDistance(activity, WorkoutTrackingService.distanceMeters, false));
 			activity.distanceUnitView.setText(CardioApplication.getDistanceUnit(activity, WorkoutTrackingService.distanceMeters));
 		}
 

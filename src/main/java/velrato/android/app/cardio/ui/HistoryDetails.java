@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class HistoryDetails extends WorkoutActivity {
     private a.a.c.d chartRenderer;
-	private RouteOverlay traceOverlay2;
+	RouteOverlay traceOverlay2;
 	private List overlays;
     private b_2 chartView;
 
@@ -75,35 +75,35 @@ public class HistoryDetails extends WorkoutActivity {
 		// screen closes.
 		long recordId = intent.getLongExtra("activityrecordid", 0);
 
-		workoutRecord = CardioApplication.preferences.getActivityRecord(recordId);
+		workoutRecord = CardioApplication.preferences.getActivity(recordId);
 		if (workoutRecord==null) {
 			finish();
 
 		} else {
-			UiHelper.setViewText(this, R.id.title, workoutRecord.activityName + " - " + DateUtils.formatDateTime(this, workoutRecord.startTime, DateUtils.FORMAT_SHOW_DATE));
+			UiHelper.setViewText(this, R.id.title, workoutRecord.name + " - " + DateUtils.formatDateTime(this, workoutRecord.date, DateUtils.FORMAT_SHOW_DATE));
 			// The distance is cast to long, so any fraction is dropped before formatting.
 			distanceView.setText(CardioApplication.formatDistance(this, (long) workoutRecord.distance, false));
 			distanceUnitView.setText(CardioApplication.getDistanceUnit(this, (long) workoutRecord.distance));
 			// formatElapsedTime takes seconds, so 3725 gives "1:02:05".
 			String durationString = DateUtils.formatElapsedTime(workoutRecord.duration);
 			durationView.setText(durationString);
-			speedView.setText(CardioApplication.formatSpeed(this, workoutRecord.avgSpeed, false));
+			speedView.setText(CardioApplication.formatSpeed(this, workoutRecord.avSpeed, false));
 			speedUnitView.setText(CardioApplication.getSpeedUnit(this));
 			caloriesView.setText(getString(R.string.workout_calories_nounit, workoutRecord.calories));
 
 			traceOverlay2.clear();
 
 			// The map and graph buttons appear only for workouts with a recorded trace.
-			findViewById(R.id.button_show_map).setVisibility(workoutRecord.hasTrace ? View.VISIBLE : View.GONE);
-			findViewById(R.id.button_show_graph).setVisibility(workoutRecord.hasTrace ? View.VISIBLE : View.GONE);
+			findViewById(R.id.button_show_map).setVisibility(workoutRecord.hasLongRoute ? View.VISIBLE : View.GONE);
+			findViewById(R.id.button_show_graph).setVisibility(workoutRecord.hasLongRoute ? View.VISIBLE : View.GONE);
 
-			if (workoutRecord.hasTrace) {
+			if (workoutRecord.hasLongRoute) {
 	            // The chart view and its data are built once; later resumes reuse the series
 	            // already loaded.
 	            if (chartView==null) {
 	                chartView = a.a.a_2.a(this, dataset, chartRenderer, null);
 	        		((LinearLayout) findViewById(R.id.chart)).addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-	                loadChartData(recordId, workoutRecord.avgSpeed);
+	                loadChartData(recordId, workoutRecord.avSpeed);
 
 	            } else {
 	                chartView.d();
@@ -184,7 +184,7 @@ public class HistoryDetails extends WorkoutActivity {
 
 	// deletes the shown workout and closes the screen
 	final void scheduleGpsCheck() {
-    	CardioApplication.preferences.deleteActivityRecord(workoutRecord.id);
+    	CardioApplication.preferences.markActivityDeleted(workoutRecord.id);
     	finish();
 	}
 
@@ -273,7 +273,7 @@ public class HistoryDetails extends WorkoutActivity {
     		chartTime0 = cursor.getLong(0);
         	// Converted to the user's unit system before smoothing, so the chart uses the same
         	// units as the speed label.
-        	speed = CardioApplication.toSpeedUnit(cursor.getDouble(1), VelratoAppBase.prefs.getUnitSystem());
+        	speed = CardioApplication.toSpeedUnit(cursor.getDouble(1), VelratoAppBase.prefs.isLengthUsesMetric());
 			movingAverage1.add(speed);
 			movingAverage2.add(60/speed);
 
@@ -287,7 +287,7 @@ public class HistoryDetails extends WorkoutActivity {
 		}
 
     	// straight average line from the first to the last plotted point
-    	speedMu = CardioApplication.toSpeedUnit(avgSpeed, VelratoAppBase.prefs.getUnitSystem());
+    	speedMu = CardioApplication.toSpeedUnit(avgSpeed, VelratoAppBase.prefs.isLengthUsesMetric());
     	// With no rows both times stay -1, and both points land there.
     	avgSpeedSeries.a(chartTime1, speedMu);
     	avgSpeedSeries.a(chartTime0, speedMu);

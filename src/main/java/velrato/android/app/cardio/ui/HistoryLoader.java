@@ -30,20 +30,20 @@ class HistoryLoader extends AsyncCursorLoader {
 	public Cursor queryCursor() {
 		// Totals are written into the fragment before the cursor is returned. The fragment reads
 		// them when the data arrives.
-		fragment.totalDistance = CardioApplication.syncJobs.getMaxDistance();
+		fragment.totalDistance = CardioApplication.preferences.getMaxDistance();
 		Cursor newCursor;
 		if (periodNum == 0) {
-			fragment.totalWorkouts = CardioApplication.syncJobs.getMonthWorkoutCount();
-			fragment.totalCalories = CardioApplication.syncJobs.getMonthCalories();
-			newCursor = CardioApplication.syncJobs.getMonthCursor();
+			fragment.totalWorkouts = CardioApplication.preferences.countActivitiesInCurrentRange();
+			fragment.totalCalories = CardioApplication.preferences.getCaloriesInCurrentRange();
+			newCursor = CardioApplication.preferences.getActivitiesInCurrentRange();
 		} else if (periodNum == 1) {
-			fragment.totalWorkouts = CardioApplication.syncJobs.getYearWorkoutCount();
-			fragment.totalCalories = CardioApplication.syncJobs.getYearCalories();
-			newCursor = CardioApplication.syncJobs.getYearCursor();
+			fragment.totalWorkouts = CardioApplication.preferences.countActivitiesInOtherRange();
+			fragment.totalCalories = CardioApplication.preferences.getCaloriesInOtherRange();
+			newCursor = CardioApplication.preferences.getActivitiesInOtherRange();
 		} else {
-			fragment.totalWorkouts = CardioApplication.syncJobs.getTotalWorkoutCount();
-			fragment.totalCalories = CardioApplication.syncJobs.getTotalCalories();
-			newCursor = CardioApplication.syncJobs.getAllCursor();
+			fragment.totalWorkouts = CardioApplication.preferences.countAllActivities();
+			fragment.totalCalories = CardioApplication.preferences.getTotalCalories();
+			newCursor = CardioApplication.preferences.getAllActivities();
 		}
 		return newCursor;
 	}

@@ -12,8 +12,9 @@ class SyncThread extends Thread {
 
 	@Override
 	public void run() {
-		CardioApplication.SyncJobs.stop();
-		CardioApplication.SyncJobs.reset();
+		CardioApplication.cancelSyncTimer();
+		CardioApplication.preferences.deleteAllActivities();
+		CardioApplication.preferences.deleteAllRoutes();
 		VelratoAppBase.instance.clearLastSync("lastsync");
 	}
 }

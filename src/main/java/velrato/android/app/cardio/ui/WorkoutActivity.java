@@ -419,7 +419,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 			if (workoutRecord == null) {
 				// recreate the workout record
 				long activityRecordId = prefs.getLong("EXTRA_ACTIVITY_ID", 0);
-				workoutRecord = CardioApplication.syncJobs.getActivity(activityRecordId);
+				workoutRecord = CardioApplication.preferences.getActivity(activityRecordId);
 			}
 
 			// restore our state
@@ -432,7 +432,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		// if we have no workout record, forget the current workout
 		if (workoutRecord == null) {
 			prefs.edit().remove("EXTRA_ACTIVITY_ID").commit();
-			Activity2 activity2 = CardioApplication.syncJobs.getLastActivity();
+			Activity2 activity2 = CardioApplication.preferences.getLastActivity();
 			if (activity2 != null)
 				this.selectActivityType(activity2.activityDefId, activity2.workoutType);
 			else
@@ -483,7 +483,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
                 // this.
                 if (state == STATE_NEW) {
                     // store the new workout record
-                    CardioApplication.syncJobs.insertActivity(workoutRecord);
+                    CardioApplication.preferences.saveActivity(workoutRecord);
                     gpsPrompted = false;
                     UiHelper.setViewText(this, R.id.title, workoutRecord.name);
                     if (CardioApplication.isGpsActivity(workoutRecord.activityDefId)) {
@@ -507,7 +507,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
                 // On resume or restore, the trace is rebuilt from stored points, replacing what
                 // was drawn.
                 if (state != STATE_NEW) {
-                    List<GeoPoint> points = CardioApplication.syncJobs.getPoints(workoutRecord.id);
+                    List<GeoPoint> points = CardioApplication.preferences.getRoutePoints(workoutRecord.id);
                     traceOverlay.clear();
                     traceOverlay.addPoints(points);
                     if (workoutRecord.routeName != null) {
@@ -532,7 +532,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
                 workoutRecord.avSpeed = workoutRecord.distance / workoutRecord.duration;
                 workoutRecord.kcal = CardioApplication.caloriesBurned(workoutRecord.getCalories(), workoutRecord.duration);
 
-                CardioApplication.syncJobs.updateActivity(workoutRecord);
+                CardioApplication.preferences.finishActivity(workoutRecord);
 
                 findViewById(R.id.button_end_workout).setVisibility(View.VISIBLE);
                 setPauseMessageVisible(false);

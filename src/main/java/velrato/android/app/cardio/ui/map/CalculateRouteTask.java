@@ -43,7 +43,7 @@ class CalculateRouteTask extends AsyncTask
 		addresses.add(addresses.get(0));
 
 		routeSolver = new DirectionsFetcher(addresses);
-		if (!routeSolver.isSuccessful())
+		if (routeSolver.isFailed())
 			return null;
 
 		// Written on the background thread. Done is enabled only afterwards, in onPostExecute.

@@ -44,7 +44,7 @@ class GenerateRouteTask extends AsyncTask
 		}
 
 		DirectionsFetcher routeSolver = new DirectionsFetcher(addresses);
-		if (!routeSolver.isSuccessful())
+		if (routeSolver.isFailed())
 			return null;
 
 		// Kept for clickedDone, which returns it as EXTRA_WORKOUT_ROUTE.

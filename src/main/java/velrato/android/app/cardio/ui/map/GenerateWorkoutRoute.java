@@ -77,7 +77,7 @@ public class GenerateWorkoutRoute extends MapActivityBase
 		// Set up UI for this distance
 		UiHelper.setViewText(this, R.id.title,
 			getString(
-				VelratoAppBase.prefs.isMetric() ? R.string.generate_route_title : R.string.generate_route_title_imp,
+				VelratoAppBase.prefs.isLengthUsesMetric() ? R.string.generate_route_title : R.string.generate_route_title_imp,
 				distance));
 
 		// Button only enabled when we have a workable route
