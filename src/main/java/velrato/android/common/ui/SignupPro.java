@@ -28,6 +28,7 @@ public class SignupPro extends TrackedActivity {
         findViewById(ViewIds.sync_animation).setVisibility(View.GONE);
 
         webView = (WebView) findViewById(ViewIds.browser);
+        webView.setWebViewClient(new SignupProWebViewClient(this));
     }
 
     @Override
@@ -84,8 +85,6 @@ public class SignupPro extends TrackedActivity {
     }
 
     protected void loadSignupPage() {
-        webView.setWebViewClient(new SignupProWebViewClient(this));
-
         webView.loadUrl(
                 getString(StringIds.signup_pro_url, VelratoAppBase.instance.getApiKey())
         );
