@@ -1,0 +1,100 @@
+package velrato.android.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+import velrato.android.VelratoAppBase;
+import velrato.android.app.cardio.R;
+import velrato.android.app.cardio.ui.MainMenu;
+
+/**
+ * Upgrade to pro: the payment page in the WebView, answered with the stored credentials; its
+ * success redirect makes the member pro (and the main menu and about screen follow), any other
+ * redirect does not.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignupProTest {
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start(80);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	private static WebView browser(SignupPro signup) {
+		return (WebView) signup.findViewById(R.id.browser);
+	}
+
+	@Test
+	public void paymentSuccessMakesTheMemberPro() {
+		Screens.submit(false, Screens.EMAIL, Screens.PASSWORD);
+		SignupPro signup = Robolectric.buildActivity(SignupPro.class).setup().get();
+		WebView browser = browser(signup);
+		assertEquals("http://riverside.clubsite.example/pro", shadowOf(browser).getLastLoadedUrl());
+		WebViewClient page = shadowOf(browser).getWebViewClient();
+		String[] answer = new String[2];
+		page.onReceivedHttpAuthRequest(browser, new HttpAuthHandler() {
+			@Override
+			public void proceed(String username, String password) {
+				answer[0] = username;
+				answer[1] = password;
+			}
+		}, "riverside.clubsite.example", "pro");
+		assertEquals(Arrays.asList(Screens.EMAIL, Screens.PASSWORD), Arrays.asList(answer));
+		assertFalse(VelratoAppBase.instance.isProUser());
+
+		assertTrue(page.shouldOverrideUrlLoading(browser, "http://clubsite.example/pro/done?success=1"));
+		assertEquals(701, (int) shadowOf(signup).getLastShownDialogId());
+		assertTrue(VelratoAppBase.instance.isProUser());
+		((AlertDialog) shadowOf(signup).getDialogById(701)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(signup.isFinishing());
+
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().pause().get();
+		assertEquals(View.GONE, menu.findViewById(R.id.mainmenu_entry_register).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.mainmenu_entry_register_pro).getVisibility());
+		AboutScreen about = Robolectric.buildActivity(AboutScreen.class).setup().get();
+		assertEquals(about.getString(R.string.register_pro_title), ((TextView) about.findViewById(R.id.title)).getText().toString());
+		assertEquals(2, AboutScreenTest.pageTexts(about).size());
+		assertTrue(AboutScreenTest.pageTexts(about).contains(about.getResources().getStringArray(R.array.about_texts_pro)[0]));
+		Screens.click(about, R.string.signup_pro_title);
+		assertEquals(SignupPro.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void otherRedirectsLeaveTheMemberFree() {
+		Screens.submit(true, "new.runner@clubsite.example", "secret12");
+		SignupPro signup = Robolectric.buildActivity(SignupPro.class).setup().get();
+		WebView browser = browser(signup);
+		assertEquals("http://clubsite.example/pro/signup?api=api.clubsite.example", shadowOf(browser).getLastLoadedUrl());
+		WebViewClient page = shadowOf(browser).getWebViewClient();
+		assertFalse(page.shouldOverrideUrlLoading(browser, "http://clubsite.example/pro/card"));
+		assertEquals(null, shadowOf(signup).getLastShownDialogId());
+		assertTrue(page.shouldOverrideUrlLoading(browser, "http://clubsite.example/pro/done?success=0"));
+		assertEquals(702, (int) shadowOf(signup).getLastShownDialogId());
+		assertFalse(VelratoAppBase.instance.isProUser());
+	}
+}
