@@ -125,7 +125,14 @@ public abstract class MapActivityBase extends TrackedPreferenceActivity
 		}
 		else
 		{
-			Toast.makeText(this, getString(R.string.error_address), Toast.LENGTH_LONG).show();
+			// A toast needs a Looper thread, so it is shown from the main thread.
+			runOnUiThread(new Runnable()
+			{
+				@Override public void run()
+				{
+					Toast.makeText(MapActivityBase.this, getString(R.string.error_address), Toast.LENGTH_LONG).show();
+				}
+			});
 			return "";
 		}
 	}

@@ -107,6 +107,8 @@ class WaypointOverlay extends ItemizedOverlay
 			waypoints.remove(waypoints.size() - 1);
 			refresh();
 			activity.mapView.invalidate();
+			// Any removed point invalidates the calculated route.
+			activity.encodedRoute = null;
 			activity.updateButtons();
 		}
 	}
@@ -119,6 +121,9 @@ class WaypointOverlay extends ItemizedOverlay
 			waypoints.remove(0);
 		waypoints.add(0, createOverlayItem(startPoint, true));
 		refresh();
+		// A moved start invalidates the calculated route.
+		activity.encodedRoute = null;
+		activity.updateButtons();
 	}
 
 	public List getWaypoints()

@@ -26,12 +26,12 @@ class WaypointTapListener extends GestureDetector.SimpleOnGestureListener
 			{
 				overlay.waypoints.remove(overlay.activity.selectedIndex);
 				overlay.activity.encodedRoute = null;
-				// Reset so the next tap is judged afresh.
-				overlay.activity.selectedIndex = -1;
 				overlay.refresh();
 				overlay.activity.mapView.invalidate();
 				overlay.activity.updateButtons();
 			}
+			// Reset so the next tap is judged afresh, also after a tap on the start.
+			overlay.activity.selectedIndex = -1;
 		}
 		else
 		{
