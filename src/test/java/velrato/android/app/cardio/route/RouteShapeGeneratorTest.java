@@ -27,7 +27,7 @@ public class RouteShapeGeneratorTest {
 			double km = 0;
 			for (int j = 1; j < shape.size(); j++)
 				km += haversineKm(shape.get(j - 1), shape.get(j));
-			assertTrue("" + km, km > 7.35 && km < 8.1);
+			assertTrue("" + km, km > 7.4 && km < 8.0);
 			shortest = Math.min(shortest, km);
 			longest = Math.max(longest, km);
 		}
