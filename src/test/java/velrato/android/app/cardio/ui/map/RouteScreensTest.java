@@ -106,12 +106,7 @@ public class RouteScreensTest {
 		GeoPoint c = tap(map, 200, 280);
 		screen.generateButton.performClick();
 		waitFor(() -> screen.finishedButton.isEnabled());
-		Location fix = new Location("gps");
-		fix.setLatitude(0.0005);
-		fix.setLongitude(-0.0004);
-		WorkoutTrackingService.lastLocation = fix;
-		screen.clickedMyLocation(null); // moves the start
-		WorkoutTrackingService.lastLocation = null;
+		myLocation(screen, 0.0005, -0.0004); // moves the start
 		assertFalse(screen.finishedButton.isEnabled());
 		screen.generateButton.performClick();
 		waitFor(() -> screen.finishedButton.isEnabled());
@@ -138,7 +133,9 @@ public class RouteScreensTest {
 		VelratoAppBase.prefs.setLengthUsesMetric(false);
 		GenerateWorkoutRoute generate = Robolectric.buildActivity(GenerateWorkoutRoute.class, generateIntent(5)).setup().get();
 		assertEquals("Round route of 5 mi", title(generate));
-		tap(generate.mapView, 100, 100);
+		myLocation(generate, 0.001, 0.002);
+		assertEquals(2000, generate.selectedPoint.getLongitudeE6());
+		assertTrue(generate.generateButton.isEnabled());
 		StubServer.stop(); // no address for any point
 		try {
 			generate.generateButton.performClick();
@@ -170,6 +167,16 @@ public class RouteScreensTest {
 
 	static String title(Activity screen) {
 		return ((TextView) screen.findViewById(R.id.title)).getText().toString();
+	}
+
+	/** The My location button, with a last GPS fix at the given degrees. */
+	static void myLocation(MapActivityBase screen, double latitude, double longitude) {
+		Location fix = new Location("gps");
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		WorkoutTrackingService.lastLocation = fix;
+		screen.clickedMyLocation(null);
+		WorkoutTrackingService.lastLocation = null;
 	}
 
 	/** A tap (down and up) at a pixel of the map; returns the point under it. */
