@@ -14,7 +14,7 @@ final class AutoSyncTask extends TimerTask {
     @Override
     public void run() {
         if (VelratoAppBase.triggerAutoSync()) {
-            VelratoAppBase.instance.startService(new Intent("velrato.android.cardio.sync.START_SYNC").setPackage(VelratoAppBase.instance.getPackageName()).putExtra("velrato.android.sync.AUTOSYNC", true));
+            VelratoAppBase.instance.startService(new Intent("velrato.android.cardio.sync.START_SYNC").putExtra("velrato.android.sync.AUTOSYNC", true));
         }
     }
 }

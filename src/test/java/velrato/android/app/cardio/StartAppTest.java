@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
@@ -61,7 +62,8 @@ public class StartAppTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
 
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class, next).setup().get();
+		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class, next).setup();
+		MainMenu menu = controller.get();
 		View root = menu.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -71,5 +73,6 @@ public class StartAppTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		assertTrue(out.length() > 0);
+		controller.pause();
 	}
 }

@@ -126,7 +126,7 @@ public class History extends TrackedFragmentActivity {
 				showDialog(1002);
 				
 			} else {
-				Intent syncIntent = new Intent("velrato.android.cardio.sync.START_SYNC").setPackage(getPackageName());
+				Intent syncIntent = new Intent("velrato.android.cardio.sync.START_SYNC");
 				startService(syncIntent);
 			}
 		}

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +46,6 @@ import velrato.android.app.cardio.WorkoutTrackingService;
  * on the map and through the maps web services stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ImplicitServiceContext.class)
 public class RouteScreensTest {
 	@BeforeClass
 	public static void startServer() {

@@ -1,4 +1,4 @@
-package velrato.android.app.cardio.ui.map;
+package velrato.android;
 
 import android.content.Intent;
 import android.os.Build;
