@@ -1,0 +1,23 @@
+package velrato.android.app.cardio;
+
+import android.content.ContentValues;
+
+/**
+ * Finished workouts, stored as the recorder stores them, on a chosen date.
+ */
+public class Workouts {
+	public static Activity2 add(int type, long date, long seconds, double metres, long kcal) {
+		Activity2 record = new Activity2(type, 1, CardioApplication.getActivityName(type), null);
+		CardioApplication.preferences.saveActivity(record);
+		record.duration = seconds;
+		record.distance = metres;
+		record.avSpeed = metres / seconds;
+		record.kcal = kcal;
+		CardioApplication.preferences.finishActivity(record);
+		ContentValues values = new ContentValues();
+		values.put("date", date);
+		CardioApplication.preferences.getWritableDatabase().update("Activity", values, "_id=?", new String[] {"" + record.id});
+		record.date = date;
+		return record;
+	}
+}
