@@ -21,6 +21,7 @@ import android.widget.ViewAnimator;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.ui.HistoryDetails;
 import velrato.android.app.cardio.ui.WorkoutActivity;
 import velrato.android.common.ui.DialogBuilder;
@@ -39,6 +41,12 @@ import velrato.android.common.ui.DialogBuilder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTrackingServiceTest {
+	/** No auto-sync timer starts the sync service in the middle of a workout here. */
+	@Before
+	public void switchOffAutoSync() {
+		VelratoAppBase.prefs.putBoolean("sync.enabled", false);
+	}
+
 	private static final int START = R.id.button_start_pause_resume;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

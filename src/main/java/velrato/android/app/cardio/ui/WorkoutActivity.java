@@ -332,7 +332,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	 *            the name of the workout
 	 */
 	private void sendPauseLogger(String activityName) {
-		Intent loggerIntent = new Intent("velrato.cardio.PAUSE_LOGGER").setPackage(getPackageName()).putExtra("EXTRA_ACTIVITY_NAME", activityName);
+		Intent loggerIntent = new Intent("velrato.cardio.PAUSE_LOGGER").putExtra("EXTRA_ACTIVITY_NAME", activityName);
 		startService(loggerIntent);
 	}
 
@@ -352,7 +352,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	private void startLogger(Activity2 record, boolean resume) {
 		// EXTRA_IS_RESUME tells the logger whether to continue an existing record or begin a new
 		// one.
-		Intent loggerIntent = new Intent("velrato.cardio.START_LOGGER").setPackage(getPackageName())
+		Intent loggerIntent = new Intent("velrato.cardio.START_LOGGER")
 				.putExtra("EXTRA_IS_RESUME", resume)
 				.putExtra("EXTRA_ACTIVITY_NAME", record.name)
 				.putExtra("EXTRA_ACTIVITY_DEF_ID", record.activityDefId)
@@ -362,7 +362,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 
 	private void stopGps() {
 		// stop the GPS service
-		stopService(new Intent("velrato.cardio.STOP_GPS").setPackage(getPackageName()));
+		stopService(new Intent("velrato.cardio.STOP_GPS"));
 	}
 
 	//////////////////////////////////////////////////////////////////////////
@@ -586,7 +586,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	 * Start the GPS service
 	 */
 	protected void startGps() {
-		Intent notifIntent = new Intent("velrato.cardio.START_GPS").setPackage(getPackageName());
+		Intent notifIntent = new Intent("velrato.cardio.START_GPS");
 		startService(notifIntent);
 	}
 

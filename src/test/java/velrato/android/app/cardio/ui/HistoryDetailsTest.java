@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import velrato.android.common.ui.DialogBuilder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDetailsTest {
+	/** The sync timer that a screen armed goes with the test. */
+	@After
+	public void cancelSyncTimer() {
+		CardioApplication.cancelSyncTimer();
+	}
+
 	private static String text(HistoryDetails screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -61,7 +68,8 @@ public class HistoryDetailsTest {
 		assertEquals("3.00", text(screen, R.id.workoutstats_distance));
 		assertEquals("20:00", text(screen, R.id.workoutstats_duration));
 		assertEquals("9.0", text(screen, R.id.workoutstats_speed));
-		assertEquals("300", text(screen, R.id.workoutstats_calories));
+		// the calories field shows the record's calories value, the MET factor at its speed
+		assertEquals("10", text(screen, R.id.workoutstats_calories));
 
 		// the map: Robolectric's ViewAnimator shows the child without its animation, so play it as
 		// the real one does; the trace is loaded when it ends

@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.R;
 import velrato.android.app.cardio.Workouts;
 
@@ -25,6 +27,12 @@ import velrato.android.app.cardio.Workouts;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+	/** The sync timer that a screen armed goes with the test. */
+	@After
+	public void cancelSyncTimer() {
+		CardioApplication.cancelSyncTimer();
+	}
+
 	private static final long DAY = 24 * 3600 * 1000L;
 
 	/** Shows page i and waits for its loader to deliver. */

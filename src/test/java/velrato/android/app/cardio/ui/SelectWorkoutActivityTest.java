@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.DrawnLines;
 import velrato.android.app.cardio.R;
 import velrato.android.app.cardio.ui.map.CreateWorkoutRoute;
@@ -37,6 +39,12 @@ import velrato.android.common.ui.DialogBuilder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectWorkoutActivityTest {
+	/** The sync timer that a screen armed goes with the test. */
+	@After
+	public void cancelSyncTimer() {
+		CardioApplication.cancelSyncTimer();
+	}
+
 	/** Three points, as the route screens hand them back. */
 	private static final String ROUTE = "_p~iF~ps|U_ulLnnqC_mqNvxq`@";
 

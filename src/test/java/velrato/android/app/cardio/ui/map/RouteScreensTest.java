@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
+import velrato.android.app.cardio.CardioApplication;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.PolylineDecoder;
 import velrato.android.app.cardio.R;
@@ -47,6 +49,12 @@ import velrato.android.app.cardio.WorkoutTrackingService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScreensTest {
+	/** The sync timer that a screen armed goes with the test. */
+	@After
+	public void cancelSyncTimer() {
+		CardioApplication.cancelSyncTimer();
+	}
+
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start(80);
