@@ -84,6 +84,7 @@ public class Activity2 {
         kcal = SqliteUtils.getLong(cursor, "kcal");
         avSpeed = SqliteUtils.getDouble(cursor, "av_speed");
         routeId = SqliteUtils.getLong(cursor, "route_id");
+        editTimestamp = SqliteUtils.getLong(cursor, "modified");
         calories = CardioApplication.getActivityMet(activityDefId, avSpeed);
         name = CardioApplication.getActivityName(activityDefId);
     }

@@ -110,6 +110,8 @@ public class VitalenceCardioSyncTest {
 		JSONArray activities = account.getJSONArray("activities");
 		for (int i = 0; i < activities.length(); i++) {
 			durations.put(activities.getJSONObject(i).getLong("act_inst_id"), activities.getJSONObject(i).getLong("duration"));
+			// the edit time goes with each workout, in seconds
+			assertTrue(activities.getJSONObject(i).getLong("timestamp_edit") > 1000000000L);
 		}
 		assertEquals(Map.of(1002L, 4000L, 1003L, 1200L), durations);
 
