@@ -14,33 +14,18 @@ import android.net.ConnectivityManager;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.StubServer;
+import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.ui.History;
 
 /** Automatic sync: the timer's start and its rules (settings, account error, network, thresholds, dirty data). */
-@RunWith(RobolectricTestRunner.class)
-public class AutoSyncTest {
+public class AutoSyncTest extends ServerTest {
 	private static final List<String> RAN = List.of("STARTED", "COMPLETED");
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	@Test
 	public void timerStartsAutomaticSyncAsSettingsAllow() throws Exception {

@@ -15,17 +15,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.server.StubServer;
+import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.ui.MainMenu;
 import velrato.android.app.cardio.ui.SplashScreen;
@@ -34,19 +30,8 @@ import velrato.android.app.cardio.ui.SplashScreen;
  * The start: the launcher opens the main menu after a second; a picture of it goes to
  * target/screens/mainmenu.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAppTest {
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
+public class StartAppTest extends ServerTest {
 	@Test
 	public void launcherOpensMainMenu() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof VirtuaGymCardio);

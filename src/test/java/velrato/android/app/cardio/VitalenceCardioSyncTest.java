@@ -41,38 +41,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
+import velrato.android.ServerTest;
 import velrato.android.ApiClient;
 import velrato.android.AssetLoader;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.ui.History;
 
 /** The sync with the club's web API: a full sync from the History screen, then its steps' failures, 404s and starts. */
-@RunWith(RobolectricTestRunner.class)
-public class VitalenceCardioSyncTest {
+public class VitalenceCardioSyncTest extends ServerTest {
 	private static final Intent START = new Intent("velrato.android.cardio.sync.START_SYNC");
 
 	private HttpServer scripted;
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	@After
 	public void resetServers() {

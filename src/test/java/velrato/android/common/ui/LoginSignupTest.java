@@ -18,15 +18,13 @@ import com.facebook.Session;
 import java.util.Date;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StubServer;
+import velrato.android.ServerTest;
 import velrato.android.AssetLoader;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.R;
@@ -35,10 +33,10 @@ import velrato.android.app.cardio.R;
  * Log in / sign up: e-mail login and sign-up against the server stand-in, their error dialogs,
  * facebook login through the facebook stand-in, and the form's own rules and buttons.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginSignupTest {
+public class LoginSignupTest extends ServerTest {
+	/** One test stops the stand-in: each starts it afresh. */
 	@Before
-	public void startServer() {
+	public void restartServer() {
 		StubServer.start(80);
 	}
 
@@ -46,11 +44,6 @@ public class LoginSignupTest {
 	public void dropFacebookToken() {
 		Session.setTestToken(null, null);
 		Session.setActiveSession(null);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
 	}
 
 	private static int lastDialog(LoginSignup screen) {

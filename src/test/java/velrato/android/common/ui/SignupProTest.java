@@ -15,14 +15,10 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StubServer;
+import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.R;
 import velrato.android.app.cardio.ui.MainMenu;
@@ -32,18 +28,7 @@ import velrato.android.app.cardio.ui.MainMenu;
  * success redirect makes the member pro (and the main menu and about screen follow), any other
  * redirect does not.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SignupProTest {
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
+public class SignupProTest extends ServerTest {
 	private static WebView browser(SignupPro signup) {
 		return (WebView) signup.findViewById(R.id.browser);
 	}

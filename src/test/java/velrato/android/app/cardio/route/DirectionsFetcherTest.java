@@ -9,24 +9,12 @@ import com.google.android.maps.GeoPoint;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.server.StubServer;
+import velrato.android.ServerTest;
 import velrato.android.app.cardio.PolylineDecoder;
 
-public class DirectionsFetcherTest {
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
+public class DirectionsFetcherTest extends ServerTest {
 	@Test
 	public void buildsUrlWithWaypointsBetweenOriginAndDestination() {
 		assertEquals("http://maps.googleapis.com/maps/api/directions/json?origin=a&destination=d&waypoints=b%7Cc&mode=walking&sensor=false",

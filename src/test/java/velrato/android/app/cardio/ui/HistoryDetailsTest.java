@@ -20,13 +20,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import velrato.android.ServerTest;
 import velrato.android.app.cardio.Activity2;
 import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.DrawnLines;
@@ -37,14 +35,7 @@ import velrato.android.common.ui.DialogBuilder;
 /**
  * Workout details: stats, the trace on the map, the speed chart, delete.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HistoryDetailsTest {
-	/** The sync timer that a screen armed goes with the test. */
-	@After
-	public void cancelSyncTimer() {
-		CardioApplication.cancelSyncTimer();
-	}
-
+public class HistoryDetailsTest extends ServerTest {
 	private static String text(HistoryDetails screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

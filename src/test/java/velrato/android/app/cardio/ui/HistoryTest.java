@@ -12,27 +12,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import velrato.android.app.cardio.CardioApplication;
+import velrato.android.ServerTest;
 import velrato.android.app.cardio.R;
 import velrato.android.app.cardio.Workouts;
 
 /**
  * History: the this month, this year and all time pages with their totals and rows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-	/** The sync timer that a screen armed goes with the test. */
-	@After
-	public void cancelSyncTimer() {
-		CardioApplication.cancelSyncTimer();
-	}
-
+public class HistoryTest extends ServerTest {
 	private static final long DAY = 24 * 3600 * 1000L;
 
 	/** Shows page i and waits for its loader to deliver. */

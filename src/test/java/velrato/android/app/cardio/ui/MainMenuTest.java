@@ -10,18 +10,12 @@ import android.view.View;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.StubServer;
+import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
-import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.R;
 import velrato.android.common.ui.AboutScreen;
 import velrato.android.common.ui.LoginSignup;
@@ -31,23 +25,7 @@ import velrato.android.common.ui.Screens;
  * Main menu: every button reaches its screen or the browser; the register entries and the login
  * teaser follow the login state.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
-	@After
-	public void stopSyncTimer() {
-		CardioApplication.cancelSyncTimer();
-	}
-
+public class MainMenuTest extends ServerTest {
 	private static Intent clicked(MainMenu menu, int textId) {
 		Screens.click(menu, textId);
 		return shadowOf(menu).getNextStartedActivity();

@@ -19,14 +19,11 @@ import android.widget.TextView;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import velrato.android.app.cardio.CardioApplication;
+import velrato.android.ServerTest;
 import velrato.android.app.cardio.DrawnLines;
 import velrato.android.app.cardio.R;
 import velrato.android.app.cardio.ui.map.CreateWorkoutRoute;
@@ -37,14 +34,7 @@ import velrato.android.common.ui.DialogBuilder;
  * Choosing a workout: activity types from the resources, the route-type rows, the result handed to
  * WorkoutActivity.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SelectWorkoutActivityTest {
-	/** The sync timer that a screen armed goes with the test. */
-	@After
-	public void cancelSyncTimer() {
-		CardioApplication.cancelSyncTimer();
-	}
-
+public class SelectWorkoutActivityTest extends ServerTest {
 	/** Three points, as the route screens hand them back. */
 	private static final String ROUTE = "_p~iF~ps|U_ulLnnqC_mqNvxq`@";
 

@@ -17,16 +17,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.StubServer;
+import velrato.android.ServerTest;
 import velrato.android.AssetLoader;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.Activity2;
@@ -39,23 +34,7 @@ import velrato.android.common.ui.Screens;
  * Settings: the profile, totals, unit toggles and sync options of a logged-in member, the logout,
  * and what a logged-out user sees.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
-	@After
-	public void stopSyncTimer() {
-		CardioApplication.cancelSyncTimer();
-	}
-
+public class SettingsTest extends ServerTest {
 	private static String text(Settings settings, int id) {
 		return ((TextView) settings.findViewById(id)).getText().toString();
 	}

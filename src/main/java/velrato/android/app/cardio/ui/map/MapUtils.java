@@ -12,9 +12,8 @@ import java.util.List;
 public abstract class MapUtils {
 
     /**
-     * Centres the map on the mean of the points, and zooms to their bounding box only when
-     * animateCenter is true. An empty list throws ArithmeticException when the averages are
-     * computed.
+     * Centres the map on the middle of the points' bounding box, and zooms to that box only when
+     * animateCenter is true.
      */
     public static void zoomToFit(MapController ctrl, List<GeoPoint> points, boolean animateCenter)
     {
@@ -23,29 +22,24 @@ public abstract class MapUtils {
         int bottom = Integer.MAX_VALUE;
         int right = Integer.MIN_VALUE;
         int left = Integer.MAX_VALUE;
-        // The sums are long because E6 latitudes reach 90,000,000, so an int would overflow at
-        // about 24 points.
-        long xSum = 0;
-        long ySum = 0;
         for (GeoPoint point : points) {
             int lat = point.getLatitudeE6();
             int lng = point.getLongitudeE6();
-            xSum += lat;
-            ySum += lng;
             if (lat > top) top = lat;
             if (lng > right) right = lng;
             if (lng < left) left = lng;
             if (lat < bottom) bottom = lat;
         }
-        long xAvg = xSum / points.size();
-        long yAvg = ySum / points.size();
+        // The middle of the box, not the mean of the points, keeps every point in view.
+        long xMid = ((long)top + bottom) / 2;
+        long yMid = ((long)right + left) / 2;
         int xSpan = top - bottom;
         int ySpan = right - left;
         if (animateCenter) {
             // The 1.2 factor leaves a 20% margin: a 500,000 span requests 600,000.
             ctrl.zoomToSpan((int)(1.2f * xSpan), (int)(1.2f * ySpan));
         }
-        ctrl.animateTo(new GeoPoint((int)xAvg, (int)yAvg));
+        ctrl.animateTo(new GeoPoint((int)xMid, (int)yMid));
     }
 
 

@@ -25,19 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
-import velrato.android.app.cardio.CardioApplication;
+import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.PolylineDecoder;
 import velrato.android.app.cardio.R;
@@ -47,24 +42,7 @@ import velrato.android.app.cardio.WorkoutTrackingService;
  * The two route screens, from the intents SelectWorkoutActivity starts them with, driven by taps
  * on the map and through the maps web services stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RouteScreensTest {
-	/** The sync timer that a screen armed goes with the test. */
-	@After
-	public void cancelSyncTimer() {
-		CardioApplication.cancelSyncTimer();
-	}
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
+public class RouteScreensTest extends ServerTest {
 	@Test
 	public void generatesRoundRouteOfChosenDistanceFromTappedStart() throws Exception {
 		GenerateWorkoutRoute screen = Robolectric.buildActivity(GenerateWorkoutRoute.class, generateIntent(5)).setup().get();
