@@ -40,12 +40,15 @@ public class StartAppTest extends ServerTest {
 
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+		ActivityController<SplashScreen> splashController = Robolectric.buildActivity(SplashScreen.class, launch).setup();
+		Activity splash = splashController.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
+		splashController.pause();
+		assertTrue(splash.isFinishing());
 
 		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class, next).setup();
 		MainMenu menu = controller.get();
