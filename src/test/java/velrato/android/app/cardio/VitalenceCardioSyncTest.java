@@ -48,9 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
-import velrato.android.ServerTest;
 import velrato.android.ApiClient;
 import velrato.android.AssetLoader;
+import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.ui.History;
 

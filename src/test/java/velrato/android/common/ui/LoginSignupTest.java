@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StubServer;
-import velrato.android.ServerTest;
 import velrato.android.AssetLoader;
+import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.R;
 

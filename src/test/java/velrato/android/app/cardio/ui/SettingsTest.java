@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import velrato.android.ServerTest;
 import velrato.android.AssetLoader;
+import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.Activity2;
 import velrato.android.app.cardio.CardioApplication;
