@@ -44,7 +44,7 @@ public class AboutScreen extends TrackedActivity {
 
         Resources res = getResources();
 
-        if (VelratoAppBase.instance.isProUser()) {
+        if (VelratoAppBase.instance.isLoggedIn()) {
             ((TextView) findViewById(ViewIds.title)).setText(StringIds.register_pro_title);
             imageResources = res.obtainTypedArray(AboutIds.about_images_pro);
             texts = res.getStringArray(AboutIds.about_texts_pro);
@@ -58,7 +58,7 @@ public class AboutScreen extends TrackedActivity {
         pager.setAdapter(new AboutPagerAdapter(this));
 
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(ViewIds.indicator);
-        indicator.setViewPager(pager);
+        indicator.setViewPager(pager, pager.getCurrentItem());
     }
 
     protected void navigateToLogin() {
@@ -76,7 +76,7 @@ public class AboutScreen extends TrackedActivity {
     }
 
     public void onClickedSignin(View v) {
-        if (!VelratoAppBase.instance.isProUser()) {
+        if (!VelratoAppBase.instance.isLoggedIn()) {
             navigateToLogin();
         } else {
             navigateToSignupPro();

@@ -45,6 +45,7 @@ class RegisterBasicAuthTask extends AsyncTask<Void, Void, ApiResult> {
             VelratoAppBase.credentialStore.setBasicCredentials(email, password);
             final JSONObject userObject = (JSONObject) apiResult.result;
             VelratoAppBase.instance.updateProfile(userObject);
+            VelratoAppBase.prefs.remove("acount_error");
         }
         return apiResult;
     }

@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import velrato.android.app.cardio.R;
 
 /**
- * About / register for a user who is not pro: the free pages with their indicator, and sign in
- * leads to LoginSignup. (The pro pages follow a purchase: see SignupProTest.)
+ * About / register for a user who is logged out: the free pages with their indicator, which marks
+ * the page shown after a return too, and sign in leads to LoginSignup. (The pro pages show to a
+ * logged-in member: see SignupProTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
@@ -40,15 +43,19 @@ public class AboutScreenTest {
 
 	@Test
 	public void freePagesAndSignIn() {
-		AboutScreen about = Robolectric.buildActivity(AboutScreen.class).setup().get();
+		ActivityController<AboutScreen> controller = Robolectric.buildActivity(AboutScreen.class).setup();
+		AboutScreen about = controller.get();
 		String[] texts = about.getResources().getStringArray(R.array.about_texts);
 		assertEquals(about.getString(R.string.register_free_title), ((TextView) about.findViewById(R.id.title)).getText().toString());
 		ViewPager pager = (ViewPager) about.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertTrue(pageTexts(about).contains(texts[0]));
-		((CirclePageIndicator) about.findViewById(R.id.indicator)).setCurrentItem(2);
+		CirclePageIndicator indicator = (CirclePageIndicator) about.findViewById(R.id.indicator);
+		indicator.setCurrentItem(2);
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(pageTexts(about).contains(texts[2]));
+		controller.pause().stop().restart().start().resume();
+		assertEquals(pager.getCurrentItem(), (int) ReflectionHelpers.getField(indicator, "mCurrentPage"));
 
 		Screens.click(about, R.string.signuplogin_signup_now);
 		assertEquals(LoginSignup.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());

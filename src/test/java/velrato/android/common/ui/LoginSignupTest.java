@@ -88,12 +88,15 @@ public class LoginSignupTest extends ServerTest {
 
 	@Test
 	public void signUpCreatesTheAccountOrShowsTheServersMessage() {
+		// as a refused facebook login leaves it
+		VelratoAppBase.prefs.putBoolean("acount_error", true);
 		LoginSignup screen = Screens.submit(true, "new.runner@clubsite.example", "secret12");
 		assertEquals(1003, lastDialog(screen));
 		assertNotNull(StubServer.account("new.runner@clubsite.example"));
 		assertEquals("authtype.basicauth", VelratoAppBase.prefs.getAuthType());
 		assertEquals("new.runner@clubsite.example", VelratoAppBase.prefs.getEmail());
 		assertEquals("secret12", VelratoAppBase.prefs.getPassword());
+		assertFalse(VelratoAppBase.prefs.getBoolean("acount_error"));
 
 		screen = Screens.submit(true, Screens.EMAIL, "another1");
 		assertEquals(1004, lastDialog(screen));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
@@ -24,9 +25,9 @@ import velrato.android.app.cardio.R;
 import velrato.android.app.cardio.ui.MainMenu;
 
 /**
- * Upgrade to pro: the payment page in the WebView, answered with the stored credentials; its
- * success redirect makes the member pro (and the main menu and about screen follow), any other
- * redirect does not.
+ * Upgrade to pro: a logged-in free member reaches the payment page through the menu and the "Go
+ * pro" pages; the page in the WebView is answered with the stored credentials; its success
+ * redirect makes the member pro (and the main menu follows), any other redirect does not.
  */
 public class SignupProTest extends ServerTest {
 	private static WebView browser(SignupPro signup) {
@@ -34,9 +35,20 @@ public class SignupProTest extends ServerTest {
 	}
 
 	@Test
-	public void paymentSuccessMakesTheMemberPro() {
+	public void freeMemberReachesThePaymentPageWhoseSuccessMakesThemPro() {
 		Screens.submit(false, Screens.EMAIL, Screens.PASSWORD);
-		SignupPro signup = Robolectric.buildActivity(SignupPro.class).setup().get();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		Screens.click(menu, R.string.layout_menu_register_pro);
+		AboutScreen about = Robolectric.buildActivity(AboutScreen.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		assertEquals(about.getString(R.string.register_pro_title), ((TextView) about.findViewById(R.id.title)).getText().toString());
+		assertEquals(2, AboutScreenTest.pageTexts(about).size());
+		assertTrue(AboutScreenTest.pageTexts(about).contains(about.getResources().getStringArray(R.array.about_texts_pro)[0]));
+		Screens.click(about, R.string.signup_pro_title);
+		Intent upgrade = shadowOf(about).getNextStartedActivity();
+		assertEquals(SignupPro.class.getName(), upgrade.getComponent().getClassName());
+		assertTrue(about.isFinishing());
+
+		SignupPro signup = Robolectric.buildActivity(SignupPro.class, upgrade).setup().get();
 		WebView browser = browser(signup);
 		assertEquals("http://riverside.clubsite.example/pro", shadowOf(browser).getLastLoadedUrl());
 		WebViewClient page = shadowOf(browser).getWebViewClient();
@@ -58,15 +70,9 @@ public class SignupProTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(signup.isFinishing());
 
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().pause().get();
+		menu = Robolectric.buildActivity(MainMenu.class).setup().pause().get();
 		assertEquals(View.GONE, menu.findViewById(R.id.mainmenu_entry_register).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.mainmenu_entry_register_pro).getVisibility());
-		AboutScreen about = Robolectric.buildActivity(AboutScreen.class).setup().get();
-		assertEquals(about.getString(R.string.register_pro_title), ((TextView) about.findViewById(R.id.title)).getText().toString());
-		assertEquals(2, AboutScreenTest.pageTexts(about).size());
-		assertTrue(AboutScreenTest.pageTexts(about).contains(about.getResources().getStringArray(R.array.about_texts_pro)[0]));
-		Screens.click(about, R.string.signup_pro_title);
-		assertEquals(SignupPro.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
