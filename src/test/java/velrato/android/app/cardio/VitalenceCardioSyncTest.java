@@ -137,15 +137,18 @@ public class VitalenceCardioSyncTest extends ServerTest {
 		assertEquals(R.drawable.sync_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		icon.performClick();
 		assertEquals(START.getAction(), shadowOf(history).getNextStartedService().getAction());
-		controller.pause();
 
-		// a later step fails: the steps after it send nothing
+		// a later step fails: the steps after it send nothing, and the dialog shows this error
 		List<String> calls = scripted(Map.of("DELETE /v1/activity/1001", 500));
 		long added = workout(511, 1200, 0).id;
 		assertEquals(List.of("STARTED", "ERROR 500"), sync(START));
 		assertEquals(List.of("GET /v1/user/current", "DELETE /v1/activity/1001"), calls);
 		assertEquals(List.of(added), CardioApplication.preferences.getUnsyncedActivityInstanceIds());
 		assertEquals(0, VelratoAppBase.instance.getLastSyncTime("lastsync"));
+		shadowOf(Looper.getMainLooper()).idle();
+		icon.performClick();
+		assertEquals(history.getString(R.string.sync_status_error_generic), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		controller.pause();
 	}
 
 	@Test

@@ -43,14 +43,13 @@ public abstract class AsyncCursorLoader extends AsyncTaskLoader<Object> {
         }
     }
 
+    /** Each start hands on the kept cursor at once, then loads current rows. */
     @Override
     protected void onStartLoading() {
         if (cursor != null) {
             deliverResult(cursor);
         }
-        if (takeContentChanged() || cursor == null) {
-            forceLoad();
-        }
+        forceLoad();
     }
 
     @Override

@@ -117,6 +117,8 @@ public class History extends TrackedFragmentActivity {
 		// A pending sync error is reported before the network is checked, so the user sees it even
 		// when offline.
 		if (syncIndicator.isError()) {
+			// built afresh, so it shows this error's message
+			removeDialog(1001);
 			showDialog(1001);
 
 		} else {

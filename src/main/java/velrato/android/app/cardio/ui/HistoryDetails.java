@@ -89,7 +89,7 @@ public class HistoryDetails extends WorkoutActivity {
 			durationView.setText(durationString);
 			speedView.setText(CardioApplication.formatSpeed(this, workoutRecord.avSpeed, false));
 			speedUnitView.setText(CardioApplication.getSpeedUnit(this));
-			caloriesView.setText(getString(R.string.workout_calories_nounit, workoutRecord.calories));
+			caloriesView.setText(getString(R.string.workout_calories_nounit, (double) workoutRecord.kcal));
 
 			traceOverlay2.clear();
 

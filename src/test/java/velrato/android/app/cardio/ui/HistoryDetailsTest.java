@@ -59,8 +59,7 @@ public class HistoryDetailsTest extends ServerTest {
 		assertEquals("3.00", text(screen, R.id.workoutstats_distance));
 		assertEquals("20:00", text(screen, R.id.workoutstats_duration));
 		assertEquals("9.0", text(screen, R.id.workoutstats_speed));
-		// the calories field shows the record's calories value, the MET factor at its speed
-		assertEquals("10", text(screen, R.id.workoutstats_calories));
+		assertEquals("300", text(screen, R.id.workoutstats_calories));
 
 		// the map: Robolectric's ViewAnimator shows the child without its animation, so play it as
 		// the real one does; the trace is loaded when it ends
