@@ -76,6 +76,7 @@ public class WorkoutTrackingServiceTest {
 		screen.findViewById(R.id.button_end_workout).performClick();
 		assertEquals("velrato.cardio.STOP_GPS", shadowOf(app).getNextStoppedService().getAction());
 		service.destroy();
+		service = null;
 	}
 
 	private String notificationText() {
@@ -118,9 +119,12 @@ public class WorkoutTrackingServiceTest {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		press(screen, START);
 		assertTrue(shadowOf(screen).getDialogById(101).isShowing());
+		// the labels of the buttons that start the workout anyway
+		assertEquals("Start without GPS", ((TextView) shadowOf(screen).getDialogById(101).findViewById(DialogBuilder.button2Id)).getText().toString());
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		press(screen, START);
 		assertEquals(Integer.valueOf(100), shadowOf(screen).getLastShownDialogId());
+		assertEquals("Start without position", ((TextView) shadowOf(screen).getDialogById(100).findViewById(DialogBuilder.button1Id)).getText().toString());
 		shadowOf(screen).getDialogById(100).findViewById(DialogBuilder.button2Id).performClick();
 		assertEquals("Start", text(screen, START));
 
@@ -179,7 +183,7 @@ public class WorkoutTrackingServiceTest {
 	}
 
 	@Test
-	public void fixRulesPausedRestoreAndNonGpsStart() throws Exception {
+	public void fixRulesPausedRestoreAndNonGpsStartAndPause() throws Exception {
 		ActivityController<WorkoutActivity> first = Robolectric.buildActivity(WorkoutActivity.class).setup();
 		choose(first.get(), 511);
 		press(first.get(), 0);
@@ -223,7 +227,17 @@ public class WorkoutTrackingServiceTest {
 		screen.findViewById(START).performClick();
 		assertNull(shadowOf(screen).getLastShownDialogId());
 		assertEquals("velrato.cardio.STOP_GPS", shadowOf(app).getNextStoppedService().getAction());
-		assertEquals(520, shadowOf(app).getNextStartedService().getIntExtra("EXTRA_ACTIVITY_DEF_ID", 0));
+		assertEquals(520, shadowOf(app).peekNextStartedService().getIntExtra("EXTRA_ACTIVITY_DEF_ID", 0));
+		press(screen, 0);
 		assertEquals("Pause", text(screen, START));
+
+		// its pause stops the clock too, until resume
+		press(screen, START);
+		assertEquals("Treadmill paused", notificationText());
+		long seconds = WorkoutTrackingService.elapsedSeconds;
+		Thread.sleep(1100);
+		assertEquals(seconds, WorkoutTrackingService.elapsedSeconds);
+		press(screen, START);
+		assertEquals("Treadmill in progress", notificationText());
 	}
 }

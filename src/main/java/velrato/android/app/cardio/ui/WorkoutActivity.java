@@ -448,9 +448,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		Logger.debug("WorkoutActivity", "pauseWorkout: ");
 
 		// tell the activity logger that we've paused
-		if (CardioApplication.isGpsActivity(workoutRecord.activityDefId)) {
-			sendPauseLogger(workoutRecord.name);
-		}
+		sendPauseLogger(workoutRecord.name);
 		setState(STATE_PAUSED);
 	}
 

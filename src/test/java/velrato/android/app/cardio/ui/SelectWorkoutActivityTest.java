@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import velrato.android.ServerTest;
@@ -58,6 +60,7 @@ public class SelectWorkoutActivityTest extends ServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
 	public void choosesTypeAndGeneratedRouteForTheWorkout() {
 		SelectWorkoutActivity select = open();
 
@@ -80,8 +83,18 @@ public class SelectWorkoutActivityTest extends ServerTest {
 		assertEquals(1, picker.getMinValue());
 		assertEquals(100, picker.getMaxValue());
 		assertEquals(5, picker.getValue());
+		// laid out as on a device: the message, the picker and an OK button to tap
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView message = (TextView) dialog.findViewById(R.id.text);
+		View ok = dialog.findViewById(DialogBuilder.button1Id);
+		assertEquals(select.getString(R.string.workout_pick_distance), message.getText().toString());
+		assertTrue(message.getLineCount() <= 2);
+		assertTrue(picker.getHeight() > 0);
+		assertTrue(ok.isShown());
+		assertTrue(ok.getWidth() > 0);
+		assertTrue(ok.getHeight() > 0);
 		picker.setValue(12);
-		dialog.findViewById(DialogBuilder.button1Id).performClick();
+		ok.performClick();
 		IntentForResult generate = shadowOf(select).getNextStartedActivityForResult();
 		assertEquals(GenerateWorkoutRoute.class.getName(), generate.intent.getComponent().getClassName());
 		assertEquals(12, generate.intent.getIntExtra("EXTRA_DISTANCE", 0));
