@@ -75,7 +75,7 @@ public class HistoryTest extends ServerTest {
 		assertEquals("3.00 km", text(gps, R.id.distance));
 		assertEquals(220, gps.findViewById(R.id.distance).getLayoutParams().width); // the longest: full bar
 		assertEquals("9.0 km/h", text(gps, R.id.avg_speed));
-		// the speed beside the full bar shows whole on one line
+		// the speed of the row with the full bar shows whole on one line
 		TextView speed = (TextView) gps.findViewById(R.id.avg_speed);
 		assertEquals(220, gps.findViewById(R.id.distance).getWidth());
 		assertEquals(1, speed.getLineCount());
