@@ -251,9 +251,7 @@ public class StubServer {
 		String credentials = "";
 		if (authorization != null && authorization.startsWith("Basic ")) {
 			try {
-				// the app encodes URL-safe; plain Base64 is read too
-				credentials = new String(Base64.getUrlDecoder().decode(authorization.substring(6).trim().replace('+', '-').replace('/', '_')),
-						StandardCharsets.UTF_8);
+				credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
 			}
 			catch (IllegalArgumentException e) {
 				// unreadable: no credentials
@@ -356,7 +354,7 @@ public class StubServer {
 		for (String name : names) {
 			double[] point = place(name);
 			if (point == null) {
-				return new Reply(200, "application/json", json(obj("status", name == null ? "INVALID_REQUEST" : "NOT_FOUND")));
+				return new Reply(200, "application/json", json(obj("routes", List.of(), "status", name == null ? "INVALID_REQUEST" : "NOT_FOUND")));
 			}
 			points.add(point);
 		}

@@ -14,7 +14,7 @@ import fenterix.android.common.util.Logger;
  */
 public abstract class SyncService extends Service
 {
-	boolean running;
+	volatile boolean running;
 	private Thread syncThread;
 
 	@Override
@@ -42,8 +42,8 @@ public abstract class SyncService extends Service
 		{
 			if (this.running)
 			{
+				// The running thread stops the service when it is done.
 				Logger.warn("VitalenceSyncBase", "onStartCommand: sync already running! Exit...");
-				this.stopSelf();
 				// DONT set "this.running = false" here - it is reset by the running thread!
 			}
 			else

@@ -52,6 +52,7 @@ class SyncThread extends Thread
 				else
 				{
 					// fb session invalid: do not try to execute sync
+					service.stopSelf();
 					return;
 				}
 			}
@@ -65,6 +66,11 @@ class SyncThread extends Thread
 				VelratoAppBase.instance.setLastSyncTime("lastsync", now);
 			}
 
+			service.stopSelf();
+		}
+		else
+		{
+			// no sync due: nothing is left for the service to do
 			service.stopSelf();
 		}
 		service.running = false;

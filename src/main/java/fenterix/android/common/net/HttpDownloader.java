@@ -125,6 +125,9 @@ public class HttpDownloader {
                     // ignore
                 }
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return responseCode;

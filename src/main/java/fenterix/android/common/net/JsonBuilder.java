@@ -1,5 +1,7 @@
 package fenterix.android.common.net;
 
+import org.json.JSONObject;
+
 /**
  * The buffer always ends with the closing brace of the current object, and every write is inserted
  * just before that last character. Example: newBuilder().put("a", 1L).put("b", "x") builds
@@ -76,8 +78,8 @@ public class JsonBuilder {
 
     private JsonBuilder writeString(final String value) {
         boolean atStart = builder.length() == 0;
-        builder.insert(builder.length() - (atStart ? 0 : 1), '"').insert(builder.length() - (atStart ? 0 : 1), value)
-                .insert(builder.length() - (atStart ? 0 : 1), '"');
+        // quote escapes quotes, backslashes and control characters
+        builder.insert(builder.length() - (atStart ? 0 : 1), JSONObject.quote(value));
         return this;
     }
 }

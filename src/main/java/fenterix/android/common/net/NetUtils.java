@@ -25,13 +25,13 @@ public class NetUtils {
 
     /**
      * Joins the credentials as "user:password", using the platform default charset. NO_WRAP keeps
-     * the result on one line; URL_SAFE uses '-' and '_' instead of '+' and '/'. Example: "a" and
+     * the result on one line, in the standard alphabet that Basic auth takes. Example: "a" and
      * "b" give "YTpi", so basicAuth returns "Basic YTpi". A null user or password becomes the text
      * "null".
      */
     public static String encodeCredentials(String user, String password) {
         final String credentials = (user + ":" + password);
-        return Base64Encoder.encodeBase64(credentials.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        return Base64Encoder.encodeBase64(credentials.getBytes(), Base64.NO_WRAP);
     }
 
     public static String fetchPublicIp(int connectTimeout, int readTimeout) {
@@ -79,7 +79,14 @@ public class NetUtils {
             // HttpURLConnection throws on 4xx and 5xx statuses. The error stream then holds the
             // server's body, which is returned as a normal result.
             if (c != null) {
-                // read the server's error response instead
+                // read the server's error response instead, closing a normal stream that failed
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (final IOException e2) {
+                        // ignore
+                    }
+                }
                 in = c.getErrorStream();
                 if (in != null) {
                     try {

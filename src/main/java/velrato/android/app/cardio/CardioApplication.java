@@ -190,7 +190,7 @@ public abstract class CardioApplication extends VelratoAppBase {
     }
 
     public static boolean isGpsActivity(int defId) {
-        return activityTypes.get(defId).gpsEnabled;
+        return activityTypes.containsKey(defId) && activityTypes.get(defId).gpsEnabled;
     }
 
     @Override
@@ -218,5 +218,6 @@ public abstract class CardioApplication extends VelratoAppBase {
             activityTypes.put(defId,
                     new ActivityType(i, defId, names[i], icons.getDrawable(i), Double.parseDouble(METValues[i]), !nonGpsActs.contains(defId + ",")));
         }
+        icons.recycle();
     }
 }

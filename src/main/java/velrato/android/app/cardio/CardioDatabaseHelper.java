@@ -118,6 +118,8 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
         if (locationValues == null) {
             locationValues = new ContentValues();
         }
+        // Cleared so a value that this location lacks is not kept from the last one.
+        locationValues.clear();
         locationValues.put(TraceTable.actRecIdColumn, activityInstanceId);
         locationValues.put(TraceTable.timestampColumn, location.getTime());
         locationValues.put(TraceTable.latColumn, location.getLatitude() * 1e6);

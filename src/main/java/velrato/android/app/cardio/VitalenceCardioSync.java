@@ -120,6 +120,10 @@ public class VitalenceCardioSync extends SyncService {
 				index++;
 				sendProgress(SyncSubstate.SENDING_UNSYNCED_ACTIVITIES, unsyncedCount, index);
 				Activity2 activity = CardioApplication.preferences.getActivity(unsyncedRecordId);
+				if (activity == null) {
+					Logger.warn(TAG, "sendUnsyncedActivities: activity record id=" + unsyncedRecordId + " disappeared!");
+					continue;
+				}
 
 				ApiResult result = apiClient.createActivity(activity.toRequestParams(sb));
 				if (result.isOk()) {

@@ -34,7 +34,7 @@ public class WorkoutTrackingService extends Service {
 	private static final String TAG = "WorkoutTrackingService";
 	public static volatile Location lastLocation;
 	public static Location baseLocation;
-	public static volatile long distanceMeters;
+	public static volatile double distanceMeters;
 	public static volatile long calories;
 	public static volatile double averageSpeed;
 	public static volatile long elapsedSeconds;
@@ -78,6 +78,7 @@ public class WorkoutTrackingService extends Service {
 		stopLogger();
 		stopGpsListener();
 		releaseWakeLock();
+		executor.shutdown();
 		instance = null;
 		lastLocation = null;
 	}
@@ -102,7 +103,7 @@ public class WorkoutTrackingService extends Service {
 
 		if ("velrato.cardio.START_GPS".equals(action)) {
 			minAccuracy = intent.getLongExtra("trace.min_accuracy", getResources().getInteger(R.integer.gps_min_accuracy));
-			float minDistance = intent.getFloatExtra("trace.min_time", getResources().getInteger(R.integer.gps_min_distance));
+			float minDistance = intent.getFloatExtra("trace.min_distance", getResources().getInteger(R.integer.gps_min_distance));
 			long minTime = intent.getLongExtra("trace.min_time", getResources().getInteger(R.integer.gps_min_time));
 			startGpsListener(minTime, minDistance);
 			resetTotals();
@@ -199,7 +200,8 @@ public class WorkoutTrackingService extends Service {
 		long now = System.currentTimeMillis();
 		if (now - lastUpdateMillis > 5000) {
 			lastUpdateMillis = now;
-			averageSpeed = (double) distanceMeters / elapsedSeconds;
+			// No speed before the first second has been counted.
+			averageSpeed = elapsedSeconds == 0 ? 0 : (double) distanceMeters / elapsedSeconds;
 			calories = CardioApplication.caloriesBurned(CardioApplication.getActivityMet(activityDefId, averageSpeed), elapsedSeconds);
 		}
 
@@ -237,6 +239,7 @@ public class WorkoutTrackingService extends Service {
 		speedSmoother.reset();
 		distanceMeters = 0;
 		calories = 0;
+		lastLocation = null;
 	}
 
 	private void showNotification(long activityId, String text) {
@@ -259,7 +262,8 @@ public class WorkoutTrackingService extends Service {
 	private void startGpsListener(long minTime, float minDistance) {
 		Logger.debug(TAG, "startGPSListener: ");
 		acquireWakeLock();
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+		// The distance is left to handleLocation, which measures it from the last accurate fix.
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, 0, locationListener);
 
 		this.minDistance = minDistance;
 		this.minTime = minTime;

@@ -44,6 +44,10 @@ public class AboutScreen extends TrackedActivity {
 
         Resources res = getResources();
 
+        // The array taken at the last resume goes back before a new one is taken.
+        if (imageResources != null) {
+            imageResources.recycle();
+        }
         if (VelratoAppBase.instance.isLoggedIn()) {
             ((TextView) findViewById(ViewIds.title)).setText(StringIds.register_pro_title);
             imageResources = res.obtainTypedArray(AboutIds.about_images_pro);

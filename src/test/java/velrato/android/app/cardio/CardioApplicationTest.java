@@ -1,6 +1,7 @@
 package velrato.android.app.cardio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -35,5 +36,8 @@ public class CardioApplicationTest {
 		assertEquals("1.00 mi", CardioApplication.formatDistance(context, 1609));
 		assertEquals("mi", CardioApplication.getDistanceUnit(context, 1609));
 		assertEquals("5.6 mph", CardioApplication.formatSpeed(context, 2.5, true));
+
+		// a type that is not loaded (an old or unknown id) needs no GPS
+		assertFalse(CardioApplication.isGpsActivity(1));
 	}
 }

@@ -89,6 +89,19 @@ public class CardioDatabaseHelperTest {
 		assertEquals(-4500000, points.get(0).getLongitudeE6());
 		assertEquals(52750000, points.get(4).getLatitudeE6());
 
+		// a fix without a speed stores none, whatever the fix before it had
+		Location moving = new Location("gps");
+		moving.setTime(10000);
+		moving.setSpeed(3);
+		db.insertTracePoint(record.id, moving);
+		Location still = new Location("gps");
+		still.setTime(11000);
+		db.insertTracePoint(record.id, still);
+		Cursor speeds = db.getTraceCursor(record.id);
+		speeds.moveToLast();
+		assertTrue(speeds.isNull(1));
+		speeds.close();
+
 		db.markActivityDeleted(record.id);
 		assertNull(db.getActivity(record.id));
 		assertEquals(0, db.getDeletedActivityInstanceIds().size());

@@ -183,10 +183,12 @@ public class VitalenceCardioSyncTest extends ServerTest {
 		synchronized (StubServer.class) {
 			service = start(START);
 			assertFalse(shadowOf(service).isStoppedBySelf());
+			// the second start leaves the service to the running sync
 			service.onStartCommand(START, 0, 2);
-			assertTrue(shadowOf(service).isStoppedBySelf());
+			assertFalse(shadowOf(service).isStoppedBySelf());
 		}
 		await(service);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(List.of("STARTED", "COMPLETED"), seen);
 
 		network(-1);

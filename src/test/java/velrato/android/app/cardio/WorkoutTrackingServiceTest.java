@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.ui.HistoryDetails;
@@ -83,9 +84,13 @@ public class WorkoutTrackingServiceTest {
 		return shadowOf(shadowOf(service.get()).getLastForegroundNotification()).getContentText().toString();
 	}
 
-	/** A GPS fix north of 52N 4E, handled before this returns. */
+	private static long clock;
+
+	/** A GPS fix north of 52N 4E, a second after the last, handled before this returns. */
 	private void fix(double metresNorth, float speed, float accuracy) throws Exception {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setTime(clock += 1000);
+		fix.setElapsedRealtimeNanos(clock * 1000000);
 		fix.setLatitude(52 + metresNorth / 111200);
 		fix.setLongitude(4);
 		fix.setSpeed(speed);
@@ -133,6 +138,9 @@ public class WorkoutTrackingServiceTest {
 		Activity2 record = CardioApplication.preferences.getLastActivity();
 		assertEquals("Running in progress", notificationText());
 
+		// the workout starts at its own first fix
+		assertNull(WorkoutTrackingService.lastLocation);
+		fix(0, 1, 10);
 		Thread.sleep(5100); // the logger ticks each second; speed and calories are worked out every 5 s
 		for (int i = 1; i <= 5; i++)
 			fix(20 * i, i + 1, 10);
@@ -146,7 +154,7 @@ public class WorkoutTrackingServiceTest {
 
 		// the first fix brought up the map: the trace, and the pulsing marker (two bitmaps)
 		assertSame(screen.findViewById(R.id.workoutview_mapcontainer), ((ViewAnimator) screen.findViewById(R.id.workoutview_switcher)).getCurrentView());
-		assertEquals(5, traceLines(screen));
+		assertEquals(6, traceLines(screen));
 		assertEquals(2, map(screen).bitmaps);
 
 		// the screen is created again while the workout goes on: the stored trace is back
@@ -157,7 +165,7 @@ public class WorkoutTrackingServiceTest {
 		assertEquals(record.id, resumed.getLongExtra("EXTRA_ACTIVITY_ID", 0));
 		press(screen, 0);
 		assertEquals("Pause", text(screen, START));
-		assertEquals(4, traceLines(screen));
+		assertEquals(5, traceLines(screen));
 
 		press(screen, START);
 		assertEquals("Running paused", notificationText());
@@ -177,9 +185,9 @@ public class WorkoutTrackingServiceTest {
 		assertTrue(screen.isFinishing());
 		record = CardioApplication.preferences.getActivity(record.id);
 		assertEquals(seconds, record.duration);
-		assertEquals(100, record.distance, 0);
-		assertEquals(100.0 / seconds, record.avSpeed, 1e-9);
-		assertEquals(Math.round(75 * (3.6 * 100 / seconds * 0.964286 + 0.857143) * seconds / 3600), record.kcal);
+		assertEquals(100, record.distance, 0.1);
+		assertEquals(record.distance / seconds, record.avSpeed, 1e-9);
+		assertEquals(Math.round(75 * (3.6 * record.distance / seconds * 0.964286 + 0.857143) * seconds / 3600), record.kcal);
 	}
 
 	@Test
@@ -192,25 +200,29 @@ public class WorkoutTrackingServiceTest {
 		fix(0, 1, 0);
 		fix(0, 1, 51);
 		assertNull(WorkoutTrackingService.lastLocation);
+		// a fix before the first second is counted gives no speed yet
+		ReflectionHelpers.setStaticField(WorkoutTrackingService.class, "lastUpdateMillis", 0L);
 		fix(0, 1, 50);
 		assertNotNull(WorkoutTrackingService.lastLocation);
+		assertEquals(0, WorkoutTrackingService.averageSpeed, 0);
 		press(first.get(), START);
 		long id = CardioApplication.preferences.getLastActivity().id;
 
-		// a step under 5 m: its speed counts, its place does not; speed is smoothed over 5 fixes
+		// a step under 5 m does not count; the parts of a metre add up; speed is smoothed over 5 fixes
+		fix(0, 1, 10);
 		fix(4, 1, 10);
-		assertEquals(0, WorkoutTrackingService.distanceMeters);
-		assertEquals(0, CardioApplication.preferences.countRoutePoints(id));
+		assertEquals(0, WorkoutTrackingService.distanceMeters, 0);
+		assertEquals(1, CardioApplication.preferences.countRoutePoints(id));
 		for (int i = 2; i <= 6; i++)
-			fix(10 * i, i, 10);
-		assertEquals(60, WorkoutTrackingService.distanceMeters);
-		assertEquals(5, CardioApplication.preferences.countRoutePoints(id));
+			fix(10.5 * i, i, 10);
+		assertEquals(63, WorkoutTrackingService.distanceMeters, 0.1);
+		assertEquals(6, CardioApplication.preferences.countRoutePoints(id));
 		assertEquals(4, WorkoutTrackingService.speedSmoother.average, 1e-9);
 
 		// paused: fixes are dropped, and a screen created again comes back paused
 		press(first.get(), START);
 		fix(100, 1, 10);
-		assertEquals(60, WorkoutTrackingService.distanceMeters);
+		assertEquals(63, WorkoutTrackingService.distanceMeters, 0.1);
 		first.pause().stop().destroy();
 		WorkoutActivity screen = Robolectric.buildActivity(WorkoutActivity.class).setup().get();
 		assertNull(shadowOf(app).getNextStartedService());
@@ -239,5 +251,11 @@ public class WorkoutTrackingServiceTest {
 		assertEquals(seconds, WorkoutTrackingService.elapsedSeconds);
 		press(screen, START);
 		assertEquals("Treadmill in progress", notificationText());
+
+		// a GPS start that names its own least distance
+		service.withIntent(new Intent("velrato.cardio.START_GPS").putExtra("trace.min_distance", 3f).putExtra("trace.min_time", 1000L)).startCommand(0, 9);
+		fix(0, 1, 10);
+		fix(4, 1, 10);
+		assertEquals(4, WorkoutTrackingService.distanceMeters, 0.1);
 	}
 }

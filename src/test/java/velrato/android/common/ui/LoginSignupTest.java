@@ -102,6 +102,10 @@ public class LoginSignupTest extends ServerTest {
 		assertEquals(1004, lastDialog(screen));
 		assertEquals("The e-mail address " + Screens.EMAIL + " is already registered.",
 				shadowOf((AlertDialog) shadowOf(screen).getDialogById(1004)).getMessage().toString());
+
+		// a password with a quote and a backslash, whose Base64 form holds a '+': sign up, then log in
+		assertEquals(1003, lastDialog(Screens.submit(true, "quote.runner@clubsite.example", "say\"hi\\?>")));
+		assertEquals(2002, lastDialog(Screens.submit(false, "quote.runner@clubsite.example", "say\"hi\\?>")));
 	}
 
 	@Test

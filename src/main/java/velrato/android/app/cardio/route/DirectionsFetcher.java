@@ -114,6 +114,7 @@ public class DirectionsFetcher {
             String line;
             while ((line = br.readLine()) != null)
                 result = result + line;
+            br.close();
 
         } catch (IOException e) {
 
@@ -121,6 +122,7 @@ public class DirectionsFetcher {
 
             failed = true;
         }
+        client.getConnectionManager().shutdown();
 
         // Get the Routes first
         JSONObject jsonResult, jsonRoute;
@@ -131,6 +133,10 @@ public class DirectionsFetcher {
             jsonResult = new JSONObject(result);
 
             jsonRoutes = jsonResult.getJSONArray("routes");
+
+            // no route found: the service answers with an empty list
+            if (jsonRoutes.length() == 0)
+                failed = true;
 
         } catch (JSONException e) {
 

@@ -46,8 +46,8 @@ class ElapsedTimeUpdater implements Runnable {
 				activity.clickedShowMap(null);
 			}
 			activity.distanceView.setText(
-				CardioApplication.formatDistance(activity, WorkoutTrackingService.distanceMeters, false));
-			activity.distanceUnitView.setText(CardioApplication.getDistanceUnit(activity, WorkoutTrackingService.distanceMeters));
+				CardioApplication.formatDistance(activity, (long) WorkoutTrackingService.distanceMeters, false));
+			activity.distanceUnitView.setText(CardioApplication.getDistanceUnit(activity, (long) WorkoutTrackingService.distanceMeters));
 		}
 
 		// Reschedule this runnable again

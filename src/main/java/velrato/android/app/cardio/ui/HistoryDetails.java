@@ -285,6 +285,7 @@ public class HistoryDetails extends WorkoutActivity {
 				chartTime1 = chartTime0;
 			}
 		}
+		cursor.close();
 
     	// straight average line from the first to the last plotted point
     	speedMu = CardioApplication.toSpeedUnit(avgSpeed, VelratoAppBase.prefs.isLengthUsesMetric());

@@ -620,6 +620,10 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		if (workoutRecord.routeName != null) {
 			loadRoute(workoutRecord.routeName);
 		}
+		else {
+			// no route for this type: the last one's goes
+			routeOverlay.clear();
+		}
 
 		selectTypeButton.setText(activityName);
 		selectTypeButton.setCompoundDrawablesWithIntrinsicBounds(CardioApplication.getActivityIcon(activityDefId), null, null, null);

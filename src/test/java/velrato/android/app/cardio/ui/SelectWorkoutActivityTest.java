@@ -113,6 +113,10 @@ public class SelectWorkoutActivityTest extends ServerTest {
 		assertEquals("velrato.cardio.START_GPS", shadowOf(workout).getNextStartedService().getAction());
 		View map = ((ViewGroup) workout.findViewById(R.id.workoutview_mapcontainer)).getChildAt(0);
 		assertEquals(2, DrawnLines.of(map).inColour(res.getColor(R.color.route_path_colour)).size());
+
+		// a type chosen again without a route takes the route off the map
+		shadowOf(workout).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("EXTRA_ACTIVITY_TYPE", 511).putExtra("EXTRA_ROUTE_TYPE", 1));
+		assertEquals(0, DrawnLines.of(map).inColour(res.getColor(R.color.route_path_colour)).size());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class PulsingMarkerOverlay extends Overlay implements PointListener {
 
             int left = pixelPoint.x -halfWidth;
             int top = pixelPoint.y -halfWidth;
-            int bottom = pixelPoint.y;
+            int bottom = pixelPoint.y +halfWidth;
             int right = pixelPoint.x +halfWidth;
 
             canvas.drawBitmap(markerBitmap, left, top, bitmapPaint);
