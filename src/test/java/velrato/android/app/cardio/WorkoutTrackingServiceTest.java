@@ -208,7 +208,7 @@ public class WorkoutTrackingServiceTest {
 		press(first.get(), START);
 		long id = CardioApplication.preferences.getLastActivity().id;
 
-		// a step under 5 m does not count; the parts of a metre add up; speed is smoothed over 5 fixes
+		// a step under 5 m: its speed counts, its place does not; the parts of a metre add up; speed is smoothed over 5 fixes
 		fix(0, 1, 10);
 		fix(4, 1, 10);
 		assertEquals(0, WorkoutTrackingService.distanceMeters, 0);

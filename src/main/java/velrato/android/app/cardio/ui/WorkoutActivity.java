@@ -619,8 +619,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 
 		if (workoutRecord.routeName != null) {
 			loadRoute(workoutRecord.routeName);
-		}
-		else {
+		} else {
 			// no route for this type: the last one's goes
 			routeOverlay.clear();
 		}
