@@ -38,8 +38,8 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         SqliteUtils.execAll(db,
             "create table Activity (_id integer primary key autoincrement,activity_inst_id integer,activity_def_id integer not null,workouttype integer not null,date integer not null,duration integer,distance real,av_speed real,kcal integer,route_id integer,completed integer,modified integer,dirty integer,deleted integer);",
-            Activity2.instIdIndexSql,
-            Activity2.dateIndexSql);
+            ActivityRecord.instIdIndexSql,
+            ActivityRecord.dateIndexSql);
         SqliteUtils.execAll(db,
             TraceTable.createTableSql,
             TraceTable.actRecIdIndexSql,
@@ -232,7 +232,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
      * The update writes only the positive fields from toContentValues, so zero fields keep their
      * stored values. It commits only if exactly one row matched; otherwise it rolls back.
      */
-    public void finishActivity(Activity2 activity) {
+    public void finishActivity(ActivityRecord activity) {
         ContentValues values = activity.toContentValues();
         values.put("completed", 1); // mark finished
         SQLiteDatabase db = getWritableDatabase();
@@ -307,11 +307,11 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
      * Returns null when no row has this id. hasLongRoute means more than two trace points are
      * stored under this local id.
      */
-    public Activity2 getActivity(long id) {
+    public ActivityRecord getActivity(long id) {
         Cursor c = getReadableDatabase().query(
                 "Activity", null, "_id=?", new String[] {"" + id}, null, null, null);
         if (c.moveToFirst()) {
-            Activity2 activity = new Activity2(c);
+            ActivityRecord activity = new ActivityRecord(c);
             c.close();
             activity.hasLongRoute = countRoutePoints(activity.id) > 2;
             // route_id is only written when positive. saveActivity stores routeName as the route's
@@ -362,9 +362,9 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
      * Reads every row, soft-deleted ones included, and returns the last in cursor order; null on
      * an empty table.
      */
-    public Activity2 getLastActivity() {
+    public ActivityRecord getLastActivity() {
         Cursor cursor = getReadableDatabase().query("Activity", null, null, null, null, null, null, null);
-        Activity2 activity = cursor.moveToLast() ? new Activity2(cursor) : null;
+        ActivityRecord activity = cursor.moveToLast() ? new ActivityRecord(cursor) : null;
         cursor.close();
         return activity;
     }
@@ -493,7 +493,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
      * so its id lands in route_id. New rows start with completed=0 and dirty=1 until
      * finishActivity and sync change them.
      */
-    public long saveActivity(Activity2 activity) {
+    public long saveActivity(ActivityRecord activity) {
         activity.date = System.currentTimeMillis();
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();

@@ -119,7 +119,7 @@ public class VitalenceCardioSync extends SyncService {
 			for (Long unsyncedRecordId : unsynced) {
 				index++;
 				sendProgress(SyncSubstate.SENDING_UNSYNCED_ACTIVITIES, unsyncedCount, index);
-				Activity2 activity = CardioApplication.preferences.getActivity(unsyncedRecordId);
+				ActivityRecord activity = CardioApplication.preferences.getActivity(unsyncedRecordId);
 				if (activity == null) {
 					Logger.warn(TAG, "sendUnsyncedActivities: activity record id=" + unsyncedRecordId + " disappeared!");
 					continue;
@@ -161,7 +161,7 @@ public class VitalenceCardioSync extends SyncService {
 			for (Long dirtyRecordId : dirty) {
 				index++;
 				sendProgress(SyncSubstate.SENDING_UPDATED_ACTIVITIES, dirtyCount, index);
-				Activity2 activity = CardioApplication.preferences.getActivity(dirtyRecordId);
+				ActivityRecord activity = CardioApplication.preferences.getActivity(dirtyRecordId);
 				if (activity == null) {
 					Logger.warn(TAG, "sendUpdatedActivities: activity instance id=" + dirtyRecordId + " disappeared!");
 					continue;

@@ -75,7 +75,7 @@ public class CardioDatabaseHelperTest {
 
 	@Test
 	public void routeTraceAndDeletingWhatWasNeverUploaded() {
-		Activity2 record = new Activity2(511, 2, "Running", "_p~iF~ps|U_ulLnnqC_mqNvxq`@");
+		ActivityRecord record = new ActivityRecord(511, 2, "Running", "_p~iF~ps|U_ulLnnqC_mqNvxq`@");
 		db.saveActivity(record);
 		assertEquals(record.routeName, db.getActivity(record.id).routeName);
 

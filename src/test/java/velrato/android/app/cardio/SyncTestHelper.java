@@ -44,9 +44,9 @@ final class SyncTestHelper {
 	}
 
 	/** A finished workout stored as the workout screen stores it, and uploaded as the sync marks it when serverId > 0. */
-	static Activity2 workout(int defId, long seconds, long serverId) {
+	static ActivityRecord workout(int defId, long seconds, long serverId) {
 		CardioDatabaseHelper db = CardioApplication.preferences;
-		Activity2 workout = new Activity2(defId, 1, null, null);
+		ActivityRecord workout = new ActivityRecord(defId, 1, null, null);
 		db.saveActivity(workout);
 		workout.duration = seconds;
 		workout.distance = seconds * 2.5;

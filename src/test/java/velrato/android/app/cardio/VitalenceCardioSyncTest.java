@@ -74,7 +74,7 @@ public class VitalenceCardioSyncTest extends ServerTest {
 		CardioDatabaseHelper db = CardioApplication.preferences;
 		long deleted = workout(511, 1800, 1001).id;
 		db.markActivityDeleted(deleted);
-		Activity2 changed = workout(512, 3600, 1002);
+		ActivityRecord changed = workout(512, 3600, 1002);
 		changed.duration = 4000;
 		db.finishActivity(changed);
 		// the schema upgrade to version 4 is the app's way of marking uploaded workouts changed

@@ -135,7 +135,7 @@ public class WorkoutTrackingServiceTest {
 
 		fix(0, 1, 10);
 		press(screen, START);
-		Activity2 record = CardioApplication.preferences.getLastActivity();
+		ActivityRecord record = CardioApplication.preferences.getLastActivity();
 		assertEquals("Running in progress", notificationText());
 
 		// the workout starts at its own first fix

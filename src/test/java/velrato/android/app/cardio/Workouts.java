@@ -6,8 +6,8 @@ import android.content.ContentValues;
  * Finished workouts, stored as the recorder stores them, on a chosen date.
  */
 public class Workouts {
-	public static Activity2 add(int type, long date, long seconds, double metres, long kcal) {
-		Activity2 record = new Activity2(type, 1, CardioApplication.getActivityName(type), null);
+	public static ActivityRecord add(int type, long date, long seconds, double metres, long kcal) {
+		ActivityRecord record = new ActivityRecord(type, 1, CardioApplication.getActivityName(type), null);
 		CardioApplication.preferences.saveActivity(record);
 		record.duration = seconds;
 		record.distance = metres;

@@ -20,7 +20,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 
 import velrato.android.TrackedPreferenceActivity;
-import velrato.android.app.cardio.Activity2;
+import velrato.android.app.cardio.ActivityRecord;
 import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.PointListener;
 import velrato.android.app.cardio.PolylineDecoder;
@@ -82,7 +82,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 
 	// the state of this activity
 	private int						state;
-	protected Activity2				workoutRecord;
+	protected ActivityRecord				workoutRecord;
 
 	////////////////////////////////////////////////////////////////////////
 	// Activity methods
@@ -349,7 +349,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	 * @param resume
 	 *            if true, this is resuming a previously-paused workout
 	 */
-	private void startLogger(Activity2 record, boolean resume) {
+	private void startLogger(ActivityRecord record, boolean resume) {
 		// EXTRA_IS_RESUME tells the logger whether to continue an existing record or begin a new
 		// one.
 		Intent loggerIntent = new Intent("velrato.cardio.START_LOGGER")
@@ -432,9 +432,9 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		// if we have no workout record, forget the current workout
 		if (workoutRecord == null) {
 			prefs.edit().remove("EXTRA_ACTIVITY_ID").commit();
-			Activity2 activity2 = CardioApplication.preferences.getLastActivity();
-			if (activity2 != null)
-				this.selectActivityType(activity2.activityDefId, activity2.workoutType);
+			ActivityRecord lastRecord = CardioApplication.preferences.getLastActivity();
+			if (lastRecord != null)
+				this.selectActivityType(lastRecord.activityDefId, lastRecord.workoutType);
 			else
 				this.selectTypeButton.setText(R.string.select_workout_type);
 			setState(STATE_NEW);
@@ -615,7 +615,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		Logger.debug("WorkoutActivity", "setSelectedActivityType: id=" + activityDefId);
 		String activityName = CardioApplication.getActivityName(activityDefId);
 		// Replaces any previous selection with a fresh, unsaved record.
-		workoutRecord = new Activity2(activityDefId, workoutType, activityName, routePoly);
+		workoutRecord = new ActivityRecord(activityDefId, workoutType, activityName, routePoly);
 
 		if (workoutRecord.routeName != null) {
 			loadRoute(workoutRecord.routeName);

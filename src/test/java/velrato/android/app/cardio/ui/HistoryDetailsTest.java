@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import velrato.android.ServerTest;
-import velrato.android.app.cardio.Activity2;
+import velrato.android.app.cardio.ActivityRecord;
 import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.DrawnLines;
 import velrato.android.app.cardio.R;
@@ -42,7 +42,7 @@ public class HistoryDetailsTest extends ServerTest {
 
 	@Test
 	public void showsUploadedWorkoutThenDeletesIt() {
-		Activity2 run = Workouts.add(511, System.currentTimeMillis(), 1200, 3000, 300);
+		ActivityRecord run = Workouts.add(511, System.currentTimeMillis(), 1200, 3000, 300);
 		CardioApplication.preferences.setActivityInstanceId(run.id, 77);
 		for (int i = 0; i < 6; i++) {
 			Location fix = new Location("gps");

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import velrato.android.AssetLoader;
 import velrato.android.ServerTest;
 import velrato.android.VelratoAppBase;
-import velrato.android.app.cardio.Activity2;
+import velrato.android.app.cardio.ActivityRecord;
 import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.R;
 import velrato.android.common.ui.LoginSignup;
@@ -47,7 +47,7 @@ public class SettingsTest extends ServerTest {
 	public void showsTheProfileAndLogsOut() throws Exception {
 		Screens.submit(false, Screens.EMAIL, Screens.PASSWORD);
 		String logo = VelratoAppBase.prefs.getString("primary_club.logo");
-		CardioApplication.preferences.saveActivity(new Activity2(511, 1, "Running", null));
+		CardioApplication.preferences.saveActivity(new ActivityRecord(511, 1, "Running", null));
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		assertEquals("Sam Member", text(settings, R.id.user_name));
 		assertEquals("(sam)", text(settings, R.id.user_username));

@@ -12,7 +12,7 @@ import fenterix.android.common.util.SqliteUtils;
  * In-memory Activity row. name, calories, routeName and hasLongRoute are filled in by readers and
  * never written back as columns.
  */
-public class Activity2 {
+public class ActivityRecord {
 
     public long id;             // local database identifier
     public long activityInstId; // activity instance id from server
@@ -56,9 +56,9 @@ public class Activity2 {
         return values;
     }
 
-    public Activity2() { }
+    public ActivityRecord() { }
 
-    public Activity2(int defId, int workoutType, String name, String routeName) {
+    public ActivityRecord(int defId, int workoutType, String name, String routeName) {
         this.activityDefId = defId;
         this.workoutType = workoutType;
         this.name = name;
@@ -73,7 +73,7 @@ public class Activity2 {
      * The cursor must carry every column read here; name and calories are derived from
      * activityDefId.
      */
-    public Activity2(Cursor cursor) {
+    public ActivityRecord(Cursor cursor) {
         id = SqliteUtils.getInt(cursor, "_id");
         activityInstId = SqliteUtils.getInt(cursor, "activity_inst_id");
         activityDefId = SqliteUtils.getInt(cursor, "activity_def_id");
