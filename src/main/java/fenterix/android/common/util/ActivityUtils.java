@@ -16,7 +16,7 @@ public class ActivityUtils {
      * @param activity
      *            The activity to start them from.
      */
-    public static void start(final Activity activity) {
+    public static void openNetworkSettings(final Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 }

@@ -18,12 +18,12 @@ import java.util.List;
 class ActivityListAdapter extends BaseAdapter
 {
 	final SelectWorkoutActivity activity;
-	private final List workouts;
+	private final List activityTypes;
 
-	public ActivityListAdapter(SelectWorkoutActivity activity, List workouts)
+	public ActivityListAdapter(SelectWorkoutActivity activity, List activityTypes)
 	{
 		this.activity = activity;
-		this.workouts = workouts;
+		this.activityTypes = activityTypes;
 	}
 
 	@Override
@@ -35,10 +35,10 @@ class ActivityListAdapter extends BaseAdapter
 			convertView = activity.getLayoutInflater().inflate(R.layout.activitylist_entry, parent, false);
 
 		ImageView image = (ImageView)convertView.findViewById(R.id.activity_icon);
-		image.setImageDrawable(((ActivityType)workouts.get(position)).icon);
+		image.setImageDrawable(((ActivityType)activityTypes.get(position)).icon);
 
 		TextView name = (TextView)convertView.findViewById(R.id.activity_name);
-		name.setText(((ActivityType)workouts.get(position)).name);
+		name.setText(((ActivityType)activityTypes.get(position)).name);
 
 		return convertView;
 	}
@@ -46,18 +46,18 @@ class ActivityListAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return workouts.size();
+		return activityTypes.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return workouts.get(position);
+		return activityTypes.get(position);
 	}
 
 	@Override
 	public long getItemId(int position)
 	{
-		return ((ActivityType)workouts.get(position)).typeId;
+		return ((ActivityType)activityTypes.get(position)).typeId;
 	}
 }

@@ -32,16 +32,16 @@ class ElapsedTimeUpdater implements Runnable {
 		activity.speedUnitView.setText(CardioApplication.getSpeedUnit(activity));
 
 		activity.caloriesView.setText(
-			WorkoutTrackingService.calories > 0 ? ("" + (WorkoutTrackingService.calories)) : "-");
+			WorkoutTrackingService.calories > 0 ? ("" + WorkoutTrackingService.calories) : "-");
 
 		if (WorkoutTrackingService.lastLocation == null)
 			activity.distanceView.setText("-");
 		else {
 			// First location fix: offer the map and show it
-			if (!activity.gpsPrompted) {
+			if (!activity.mapShownOnFix) {
 				// Set before the map is shown, so this block runs only once per activity, on the
 				// first fix.
-				activity.gpsPrompted = true;
+				activity.mapShownOnFix = true;
 				activity.findViewById(R.id.button_show_map).setVisibility(View.VISIBLE);
 				activity.clickedShowMap(null);
 			}

@@ -95,7 +95,7 @@ public class History extends TrackedFragmentActivity {
                 .setMessage(R.string.network_unavailable)
                 .setNeutralButton(
                 		 wifiConfigOption ? R.string.dialog_check_inet_settings : R.string.dialog_close,
-                		 new ClearHistoryListener(this, wifiConfigOption)
+                		 new NetworkSettingsListener(this, wifiConfigOption)
                  )
                 .create();
 
@@ -103,7 +103,7 @@ public class History extends TrackedFragmentActivity {
         	dialog = new AlertDialog.Builder(this)
         				.setTitle(R.string.sync_error_title)
         				.setMessage(syncIndicator.getErrorMessage(this))
-        				.setNeutralButton(R.string.dialog_close, new DismissHistoryListener(this))
+        				.setNeutralButton(R.string.dialog_close, new SyncErrorDismissListener(this))
         				.create();
 
     	} else {

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class HistoryDetails extends WorkoutActivity {
     private a.a.c.d chartRenderer;
-	RouteOverlay traceOverlay2;
+	RouteOverlay savedTraceOverlay;
 	private List overlays;
     private b_2 chartView;
 
@@ -49,7 +49,7 @@ public class HistoryDetails extends WorkoutActivity {
 		Resources res = getResources();
 
 		// Created once here; its points are cleared on every resume.
-		traceOverlay2 = new RouteOverlay(
+		savedTraceOverlay = new RouteOverlay(
 			res.getColor(R.color.trace_path_colour),
 			res.getInteger(R.integer.trace_path_width),
 			res.getInteger(R.integer.trace_path_alpha)
@@ -57,10 +57,10 @@ public class HistoryDetails extends WorkoutActivity {
 
 		// Added to the map's own overlay list, so the trace is drawn with the map.
 		overlays = mapView.getOverlays();
-		overlays.add(traceOverlay2);
+		overlays.add(savedTraceOverlay);
 
         // Must run before onResume, which hands chartRenderer to the chart view.
-        stopGps();
+        initChart();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HistoryDetails extends WorkoutActivity {
 			speedUnitView.setText(CardioApplication.getSpeedUnit(this));
 			caloriesView.setText(getString(R.string.workout_calories_nounit, (double) workoutRecord.kcal));
 
-			traceOverlay2.clear();
+			savedTraceOverlay.clear();
 
 			// The map and graph buttons appear only for workouts with a recorded trace.
 			findViewById(R.id.button_show_map).setVisibility(workoutRecord.hasLongRoute ? View.VISIBLE : View.GONE);
@@ -173,7 +173,7 @@ public class HistoryDetails extends WorkoutActivity {
     }
 
     @Override
-	protected void setState(int pauseresume) {
+	protected void setState(int newState) {
 		// n/a
 	}
 
@@ -183,7 +183,7 @@ public class HistoryDetails extends WorkoutActivity {
 	}
 
 	// deletes the shown workout and closes the screen
-	final void scheduleGpsCheck() {
+	final void deleteWorkout() {
     	CardioApplication.preferences.markActivityDeleted(workoutRecord.id);
     	finish();
 	}
@@ -192,18 +192,18 @@ public class HistoryDetails extends WorkoutActivity {
      * Applies each argument to a new renderer and returns it; used for both the speed and the
      * average series.
      */
-    private a.a.c.f buildSeriesRenderer(a.a.a.d _style, int _pointSize, int color, boolean _fill, a.a.c.a_2 _dotFilter) {
+    private a.a.c.f buildSeriesRenderer(a.a.a.d style, int pointSize, int color, boolean fill, a.a.c.a_2 dotFilter) {
         a.a.c.f renderer = new a.a.c.f();
-        renderer.a(_style);
-        renderer.a(_dotFilter);
-        renderer.a((float) _pointSize);
+        renderer.a(style);
+        renderer.a(dotFilter);
+        renderer.a((float) pointSize);
         renderer.a(color);
-        renderer.a(_fill);
+        renderer.a(fill);
         return renderer;
     }
 
 	// sets up the chart renderer with a speed series and an average speed line
-	private void stopGps() {
+	private void initChart() {
         chartRenderer = new a.a.c.d();
         chartRenderer.a(false);
         chartRenderer.d(16f);
@@ -243,10 +243,10 @@ public class HistoryDetails extends WorkoutActivity {
     }
 
     private void loadChartData(long recordId, double avgSpeed) {
-    	MovingAverage movingAverage1 = new MovingAverage(5);
-    	MovingAverage movingAverage2 = new MovingAverage(5);
+    	MovingAverage speedAverage = new MovingAverage(5);
+    	MovingAverage paceAverage = new MovingAverage(5);
     	double speed, speedMu;
-    	long chartTime0 = -1, chartTime1 = -1;
+    	long lastTime = -1, firstTime = -1;
 
     	// load dataset, graph
     	Cursor cursor = CardioApplication.preferences.getTraceCursor(recordId);
@@ -270,19 +270,19 @@ public class HistoryDetails extends WorkoutActivity {
 				if ((dps % dataStep)!=0) continue;
 			}
 
-    		chartTime0 = cursor.getLong(0);
+    		lastTime = cursor.getLong(0);
         	// Converted to the user's unit system before smoothing, so the chart uses the same
         	// units as the speed label.
         	speed = CardioApplication.toSpeedUnit(cursor.getDouble(1), VelratoAppBase.prefs.isLengthUsesMetric());
-			movingAverage1.add(speed);
-			movingAverage2.add(60/speed);
+			speedAverage.add(speed);
+			paceAverage.add(60/speed);
 
-			// Plots the running value of movingAverage1 (window 5), not the raw speed.
-			speedSeries.a(new Date(chartTime0), movingAverage1.average);
+			// Plots the running value of speedAverage (window 5), not the raw speed.
+			speedSeries.a(new Date(lastTime), speedAverage.average);
 
-			// chartTime1 keeps the first plotted time; chartTime0 ends as the last one.
-			if (chartTime1==-1) {
-				chartTime1 = chartTime0;
+			// firstTime keeps the first plotted time; lastTime ends as the last one.
+			if (firstTime==-1) {
+				firstTime = lastTime;
 			}
 		}
 		cursor.close();
@@ -290,8 +290,8 @@ public class HistoryDetails extends WorkoutActivity {
     	// straight average line from the first to the last plotted point
     	speedMu = CardioApplication.toSpeedUnit(avgSpeed, VelratoAppBase.prefs.isLengthUsesMetric());
     	// With no rows both times stay -1, and both points land there.
-    	avgSpeedSeries.a(chartTime1, speedMu);
-    	avgSpeedSeries.a(chartTime0, speedMu);
+    	avgSpeedSeries.a(firstTime, speedMu);
+    	avgSpeedSeries.a(lastTime, speedMu);
     }
 
 	public void clickedDeleteFromHistory(View v) {

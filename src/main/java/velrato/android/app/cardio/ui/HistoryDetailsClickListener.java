@@ -3,7 +3,7 @@ package velrato.android.app.cardio.ui;
 import android.view.View;
 
 /**
- * Passes clicks on to the details activity's scheduleGpsCheck.
+ * Passes clicks on to the details activity's deleteWorkout.
  */
 class HistoryDetailsClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class HistoryDetailsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.scheduleGpsCheck();
+		activity.deleteWorkout();
 	}
 }

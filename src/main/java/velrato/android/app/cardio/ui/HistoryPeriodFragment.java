@@ -104,7 +104,7 @@ public class HistoryPeriodFragment extends ListFragment implements LoaderManager
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		return new HistoryLoader(HistoryPeriodFragment.this, getActivity(), id);
+		return new HistoryLoader(this, getActivity(), id);
 	}
 
 	public void onDataLoaded(Loader<Cursor> loader, Cursor data) {

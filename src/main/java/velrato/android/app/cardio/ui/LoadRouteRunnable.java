@@ -19,7 +19,7 @@ class LoadRouteRunnable implements Runnable {
 	public void run() {
 		if (activity.workoutRecord.hasLongRoute) {
 			List points = CardioApplication.preferences.getRoutePoints(activity.workoutRecord.id);
-			activity.traceOverlay2.setPoints(points);
+			activity.savedTraceOverlay.setPoints(points);
 			MapUtils.zoomToFit(activity.mapController, points, true);
 		}
 	}

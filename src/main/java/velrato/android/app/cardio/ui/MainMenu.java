@@ -3,6 +3,7 @@ package velrato.android.app.cardio.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import velrato.android.VelratoAppBase;
@@ -48,9 +49,8 @@ public class MainMenu extends TrackedActivity {
 		// if user not logged in & the teaser login screen hasn't been shown recently, show it
 		if (!VelratoAppBase.instance.isLoggedIn()) {
 			// The default of 0 means the teaser always shows on a first run.
-			long lastLoginTime = VelratoAppBase.prefs.getLong("teasershown", 0L);
-			// 60 * 60 * 1000 = 3,600,000 ms.
-			if ((System.currentTimeMillis() - lastLoginTime) > 60 * 60 * 1000) {	// only show once per hour
+			long teaserShownTime = VelratoAppBase.prefs.getLong("teasershown", 0L);
+			if ((System.currentTimeMillis() - teaserShownTime) > DateUtils.HOUR_IN_MILLIS) {	// only show once per hour
 				// The time is stamped before the screen starts, so returning here within the hour
 				// does not open it again.
 				VelratoAppBase.prefs.putLong("teasershown", System.currentTimeMillis());

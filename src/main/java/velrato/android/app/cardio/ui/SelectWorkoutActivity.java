@@ -36,8 +36,8 @@ public class SelectWorkoutActivity extends TrackedActivity {
 
         // populate list
         ListView listView = (ListView) findViewById(android.R.id.list);
-        ActivityListAdapter arrayAdapter = new ActivityListAdapter(this, CardioApplication.getActivityTypes());
-        listView.setAdapter(arrayAdapter);
+        ActivityListAdapter adapter = new ActivityListAdapter(this, CardioApplication.getActivityTypes());
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new WorkoutItemClickListener(this));
 
         // This only marks the standard row; routeType stays 0 until a row is clicked.

@@ -57,8 +57,9 @@ public class Settings extends SettingsBase {
 
     @Override
 	public void refresh() {
-    	// Starts the sync thread and closes the screen right away, without waiting for it.
-    	new SyncThread(this).start();
+    	// Starts the thread that clears the workouts and closes the screen right away, without
+    	// waiting for it.
+    	new ClearWorkoutsThread(this).start();
     	finish();
     }
 

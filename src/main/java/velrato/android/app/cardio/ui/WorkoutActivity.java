@@ -53,10 +53,10 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	StringBuilder	builder	= new StringBuilder();
 
 	/**
-	 * The pending task posted by scheduleGpsCheck. It is kept so cancelGpsCheck can remove it from
-	 * the handler.
+	 * The pending task posted by scheduleReadoutUpdates. It is kept so cancelReadoutUpdates can
+	 * remove it from the handler.
 	 */
-	private ElapsedTimeUpdater	delayedStartTask;
+	private ElapsedTimeUpdater	readoutUpdater;
 	private Button				selectTypeButton;
 
 	private PulsingMarkerOverlay	locationOverlay;	// the current GPS position
@@ -70,7 +70,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	protected ViewAnimator			contentSwitcher;
 
 	Handler							handler;
-	boolean							gpsPrompted;
+	boolean							mapShownOnFix;
 	Animation						mapInAnimation;
 	protected Animation				mapOutAnimation;
 	protected Animation				statsInAnimation;
@@ -109,8 +109,8 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		super.onCreate(savedInstanceState);
 		// The content view must be set before any findViewById call below.
 		initLayout();
-		// The handler has to exist before onResume, because restoreWorkout schedules the GPS check
-		// on it.
+		// The handler has to exist before onResume, because restoreWorkout schedules the readout
+		// updates on it.
 		handler = new Handler();
 		
 		contentSwitcher = (ViewAnimator)findViewById(R.id.workoutview_switcher);
@@ -119,8 +119,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 
 		// The map is inflated from a ViewStub, which can only be done once, so this stays in
 		// onCreate.
-		MapView stub = (MapView)((ViewStub)findViewById(R.id.map_prod)).inflate();
-		mapView = stub;
+		mapView = (MapView)((ViewStub)findViewById(R.id.map_prod)).inflate();
 		mapController = mapView.getController();
 		mapController.setZoom(17);
 		// Overlays must exist before onResume registers locationOverlay as a tracking listener.
@@ -161,7 +160,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		if (id == 100) {
 			return new DialogBuilder(this)
 					.setMessage(R.string.dialog_warn_no_gps_fix)
-					.setButtonWithListener(DialogBuilder.button1Id, R.string.dialog_warn_no_gps_fix_button_ignore, new FinishWorkoutClickListener(this))
+					.setButtonWithListener(DialogBuilder.button1Id, R.string.dialog_warn_no_gps_fix_button_ignore, new StartWithoutFixClickListener(this))
 					.setButton(DialogBuilder.button2Id, R.string.dialog_warn_no_gps_fix_button_wait)
 					.create();
 		}
@@ -170,7 +169,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 			return new DialogBuilder(this)
 					.setMessage(R.string.dialog_warn_gps_disabled)
 					.setButtonWithListener(DialogBuilder.button1Id, R.string.dialog_warn_gps_disabled_button_enable, new EnableGpsClickListener(this))
-					.setButtonWithListener(DialogBuilder.button2Id, R.string.dialog_warn_gps_disabled_button_ignore, new StopWorkoutClickListener(this))
+					.setButtonWithListener(DialogBuilder.button2Id, R.string.dialog_warn_gps_disabled_button_ignore, new StartWithoutGpsClickListener(this))
 					.create();
 		}
 		return super.onCreateDialog(id);
@@ -210,7 +209,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 
 	public void clickedSelectWorkout(View v) {
 		Logger.debug("WorkoutActivity", "clickedSelectWorkout: ");
-		startActivityForResult(new Intent(WorkoutActivity.this, SelectWorkoutActivity.class), 8001);
+		startActivityForResult(new Intent(this, SelectWorkoutActivity.class), 8001);
 	}
 
 	public void clickedShowGraph(View v) {
@@ -336,11 +335,11 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		startService(loggerIntent);
 	}
 
-	private void scheduleGpsCheck() {
-		// Cancelling first keeps at most one check pending on the handler.
-		cancelGpsCheck();
-		delayedStartTask = new ElapsedTimeUpdater(this);
-		handler.postDelayed(delayedStartTask, 1);
+	private void scheduleReadoutUpdates() {
+		// Cancelling first keeps at most one update pending on the handler.
+		cancelReadoutUpdates();
+		readoutUpdater = new ElapsedTimeUpdater(this);
+		handler.postDelayed(readoutUpdater, 1);
 	}
 
 	/**
@@ -368,11 +367,11 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	//////////////////////////////////////////////////////////////////////////
 	// protected and private methods
 
-	private void cancelGpsCheck() {
-		// Does nothing when no check is pending, so it can be called repeatedly.
-		if (delayedStartTask != null) {
-			handler.removeCallbacks(delayedStartTask);
-			delayedStartTask = null;
+	private void cancelReadoutUpdates() {
+		// Does nothing when no update is pending, so it can be called repeatedly.
+		if (readoutUpdater != null) {
+			handler.removeCallbacks(readoutUpdater);
+			readoutUpdater = null;
 		}
 	}
 
@@ -395,14 +394,14 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	}
 
 	protected void unregisterListeners() {
-		cancelGpsCheck();
+		cancelReadoutUpdates();
 		// stop listening for workout and location updates
 		WorkoutTrackingService.removeListener(locationOverlay);
 		WorkoutTrackingService.removeListener(this);
 	}
 
 	protected void restoreWorkout() {
-		scheduleGpsCheck();
+		scheduleReadoutUpdates();
 
 		WorkoutTrackingService.addListener(this);
 		WorkoutTrackingService.addListener(locationOverlay);
@@ -482,7 +481,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
                 if (state == STATE_NEW) {
                     // store the new workout record
                     CardioApplication.preferences.saveActivity(workoutRecord);
-                    gpsPrompted = false;
+                    mapShownOnFix = false;
                     UiHelper.setViewText(this, R.id.title, workoutRecord.name);
                     if (CardioApplication.isGpsActivity(workoutRecord.activityDefId)) {
                         startGps();
@@ -584,8 +583,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 	 * Start the GPS service
 	 */
 	protected void startGps() {
-		Intent notifIntent = new Intent("velrato.cardio.START_GPS");
-		startService(notifIntent);
+		startService(new Intent("velrato.cardio.START_GPS"));
 	}
 
     /**
@@ -637,7 +635,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		if (!isMapShown()) {
 			// The runnable runs when the map slide-in animation ends. Nothing happens if the map
 			// is already shown.
-			if (!(onComplete == null))
+			if (onComplete != null)
 				mapInAnimation.setAnimationListener(new RunOnAnimationEndListener(this, onComplete));
 			contentSwitcher.setInAnimation(mapInAnimation);
 			contentSwitcher.setOutAnimation(statsOutAnimation);

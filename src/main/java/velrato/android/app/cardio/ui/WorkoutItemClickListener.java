@@ -3,7 +3,7 @@ package velrato.android.app.cardio.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-class WorkoutItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class WorkoutItemClickListener implements AdapterView.OnItemClickListener {
 	final SelectWorkoutActivity activity;
 
 	WorkoutItemClickListener(SelectWorkoutActivity activity) {

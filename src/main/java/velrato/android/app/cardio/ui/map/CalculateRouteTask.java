@@ -51,20 +51,20 @@ class CalculateRouteTask extends AsyncTask
 		return PolylineDecoder.decodePolyline(activity.encodedRoute, null);
 	}
 
-	@Override protected void onPostExecute(Object params)
+	@Override protected void onPostExecute(Object result)
 	{
-		showRoute((List<GeoPoint>)params);
+		showRoute((List<GeoPoint>)result);
 	}
 
-	protected void showRoute(List<GeoPoint> routes)
+	protected void showRoute(List<GeoPoint> points)
 	{
 		// The dialog is dismissed on failure too. A null result leaves the previous overlay and
 		// buttons as they were.
 		progressDialog.dismiss();
-		if (routes != null)
+		if (points != null)
 		{
 			activity.routeOverlay.clear();
-			activity.routeOverlay.addPoints(routes);
+			activity.routeOverlay.addPoints(points);
 			activity.finishedButton.setEnabled(true);
 			activity.mapView.invalidate();
 			UiHelper.setViewText(activity, R.id.title,
@@ -74,7 +74,7 @@ class CalculateRouteTask extends AsyncTask
 			// updateButtons now sees encodedRoute set, so Done stays enabled.
 			activity.updateButtons();
 			activity.showHelpText(R.string.create_route_done_or_restart);
-			MapUtils.zoomToFit(activity.mapView.getController(), routes, true);
+			MapUtils.zoomToFit(activity.mapView.getController(), points, true);
 		}
 	}
 

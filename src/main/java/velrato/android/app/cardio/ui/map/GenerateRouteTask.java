@@ -57,19 +57,19 @@ class GenerateRouteTask extends AsyncTask
 		showRoute((List<GeoPoint>)result);
 	}
 
-	protected void showRoute(List<GeoPoint> routes)
+	protected void showRoute(List<GeoPoint> points)
 	{
 		// Dismissed whether or not a route was found. On failure the map and buttons keep their
 		// previous state.
 		progressDialog.dismiss();
-		if (routes != null)
+		if (points != null)
 		{
 			activity.routeOverlay.clear();
-			activity.routeOverlay.addPoints(routes);
+			activity.routeOverlay.addPoints(points);
 			activity.finishedButton.setEnabled(true);
 			activity.mapView.invalidate();
 			activity.showHelpText(R.string.generate_route_done_or_restart);
-			MapUtils.zoomToFit(activity.mapView.getController(), routes, true);
+			MapUtils.zoomToFit(activity.mapView.getController(), points, true);
 		}
 	}
 

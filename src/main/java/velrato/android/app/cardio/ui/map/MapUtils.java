@@ -13,9 +13,9 @@ public abstract class MapUtils {
 
     /**
      * Centres the map on the middle of the points' bounding box, and zooms to that box only when
-     * animateCenter is true.
+     * zoom is true.
      */
-    public static void zoomToFit(MapController ctrl, List<GeoPoint> points, boolean animateCenter)
+    public static void zoomToFit(MapController ctrl, List<GeoPoint> points, boolean zoom)
     {
         // Each bound starts at the opposite extreme, so the first point sets all four.
         int top = Integer.MIN_VALUE;
@@ -31,15 +31,15 @@ public abstract class MapUtils {
             if (lat < bottom) bottom = lat;
         }
         // The middle of the box, not the mean of the points, keeps every point in view.
-        long xMid = ((long)top + bottom) / 2;
-        long yMid = ((long)right + left) / 2;
-        int xSpan = top - bottom;
-        int ySpan = right - left;
-        if (animateCenter) {
+        long latMid = ((long)top + bottom) / 2;
+        long lngMid = ((long)right + left) / 2;
+        int latSpan = top - bottom;
+        int lngSpan = right - left;
+        if (zoom) {
             // The 1.2 factor leaves a 20% margin: a 500,000 span requests 600,000.
-            ctrl.zoomToSpan((int)(1.2f * xSpan), (int)(1.2f * ySpan));
+            ctrl.zoomToSpan((int)(1.2f * latSpan), (int)(1.2f * lngSpan));
         }
-        ctrl.animateTo(new GeoPoint((int)xMid, (int)yMid));
+        ctrl.animateTo(new GeoPoint((int)latMid, (int)lngMid));
     }
 
 

@@ -20,14 +20,14 @@ class WaypointOverlay extends ItemizedOverlay
 {
 	final CreateWorkoutRoute activity;
 	List<OverlayItem> waypoints = new ArrayList<OverlayItem>();
-	private Drawable marker;
+	private Drawable startMarker;
 	private GestureDetector gestureDetector;
 
-	public WaypointOverlay(CreateWorkoutRoute activity, Drawable marker, Drawable startMarker)
+	public WaypointOverlay(CreateWorkoutRoute activity, Drawable startMarker, Drawable defaultMarker)
 	{
-		super(boundCenter(startMarker));
+		super(boundCenter(defaultMarker));
 		this.activity = activity;
-		this.marker = boundCenter(marker);
+		this.startMarker = boundCenter(startMarker);
 		refresh();
 		gestureDetector = new GestureDetector(new WaypointTapListener(this, activity));
 	}
@@ -77,7 +77,7 @@ class WaypointOverlay extends ItemizedOverlay
 	{
 		OverlayItem item = new OverlayItem(point, null, null);
 		if (isStart)
-			item.setMarker(marker);
+			item.setMarker(startMarker);
 		return item;
 	}
 

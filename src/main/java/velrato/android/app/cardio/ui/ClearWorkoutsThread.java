@@ -3,10 +3,10 @@ package velrato.android.app.cardio.ui;
 import velrato.android.VelratoAppBase;
 import velrato.android.app.cardio.CardioApplication;
 
-class SyncThread extends Thread {
+class ClearWorkoutsThread extends Thread {
 	final Settings settings;
 
-	SyncThread(Settings settings) {
+	ClearWorkoutsThread(Settings settings) {
 		this.settings = settings;
 	}
 

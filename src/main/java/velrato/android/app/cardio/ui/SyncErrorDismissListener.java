@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes dialog 1001 and hides the sync indicator.
  */
-class DismissHistoryListener implements DialogInterface.OnClickListener {
+class SyncErrorDismissListener implements DialogInterface.OnClickListener {
 
 	final History	history;
 
-	DismissHistoryListener(History history) {
+	SyncErrorDismissListener(History history) {
 		this.history = history;
 	}
 

@@ -2,10 +2,10 @@ package velrato.android.app.cardio.ui;
 
 import android.view.View;
 
-class FinishWorkoutClickListener implements View.OnClickListener {
+class StartWithoutFixClickListener implements View.OnClickListener {
 	final WorkoutActivity activity;
 
-	FinishWorkoutClickListener(WorkoutActivity activity) {
+	StartWithoutFixClickListener(WorkoutActivity activity) {
 		this.activity = activity;
 	}
 

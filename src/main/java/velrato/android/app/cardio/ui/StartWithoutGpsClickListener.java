@@ -2,10 +2,10 @@ package velrato.android.app.cardio.ui;
 
 import android.view.View;
 
-class StopWorkoutClickListener implements View.OnClickListener {
+class StartWithoutGpsClickListener implements View.OnClickListener {
 	final WorkoutActivity activity;
 
-	StopWorkoutClickListener(WorkoutActivity activity) {
+	StartWithoutGpsClickListener(WorkoutActivity activity) {
 		this.activity = activity;
 	}
 
