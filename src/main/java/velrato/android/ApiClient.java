@@ -74,7 +74,7 @@ public class ApiClient
 		
 		// Below API level 8, keep-alive is switched off through a system property, which applies
 		// to every HttpURLConnection in the process.
-		if (Integer.parseInt(Build.VERSION.SDK) < 8)
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
 			System.setProperty("http.keepAlive", "false");
 	}
 
@@ -147,7 +147,7 @@ public class ApiClient
 	
 	private ApiResult executeRequest(String url, String method, String data, final boolean useProxy, final boolean useGzip)
 	{
-		InputStream errorStream = null;
+		InputStream responseStream = null;
 		responseBody.setLength(0);
 		int httpResponseCode;
 		String httpResponseMessage;
@@ -181,15 +181,15 @@ public class ApiClient
 			con.setConnectTimeout(connectTimeout);
 			con.setReadTimeout(readTimeout);
 			// Only PUT carries a body; GET and DELETE never write output.
-			boolean doPost = "PUT".equals(method);
-			if (doPost)
+			boolean isPut = "PUT".equals(method);
+			if (isPut)
 			{
 				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type", "application/json");
 			}
 			con.setRequestMethod(method);
 
-			if (doPost)
+			if (isPut)
 			{
 				Logger.verbose("Vitalence", "execute: sending " + data);
 				OutputStreamWriter osw = new OutputStreamWriter(con.getOutputStream());
@@ -203,7 +203,7 @@ public class ApiClient
 				// again and takes the error stream, which may be null.
 				httpResponseCode = con.getResponseCode();
 				httpResponseMessage = con.getResponseMessage();
-				errorStream = con.getInputStream();
+				responseStream = con.getInputStream();
 			}
 			catch(IOException e)
 			{
@@ -211,7 +211,7 @@ public class ApiClient
 				// so if we end up here, we are processing errors...
 				httpResponseCode = con.getResponseCode();
 				httpResponseMessage = con.getResponseMessage();
-				errorStream = con.getErrorStream();
+				responseStream = con.getErrorStream();
 			}
 			
 			try {			
@@ -220,11 +220,11 @@ public class ApiClient
 			
 				// Decompression follows the response header, not useGzip, so a gzip reply is
 				// decoded even when it was not requested.
-				if (errorStream != null) 
+				if (responseStream != null) 
 				{
 					Logger.debug("Vitalence", "readResponse: stream is " + (gzipReceived?"GZIP":"not") + " compressed");
-					if (gzipReceived) errorStream = new GZIPInputStream(errorStream);
-					IOUtils.readAllInto(errorStream, responseBody);
+					if (gzipReceived) responseStream = new GZIPInputStream(responseStream);
+					IOUtils.readAllInto(responseStream, responseBody);
 				}
 			}
 			catch (Throwable e)
@@ -240,8 +240,8 @@ public class ApiClient
 		}
 		finally {
 			// Closing the possibly wrapped stream also closes the underlying one.
-			if (errorStream != null) 
-				try { errorStream.close(); } catch (IOException e) {};
+			if (responseStream != null) 
+				try { responseStream.close(); } catch (IOException e) {};
 		}
 		// Any HTTP status reaches here, including 4xx and 5xx; ApiResult decides whether the body
 		// is parsed.
@@ -383,8 +383,8 @@ public class ApiClient
 		params.put("length_unit", useLengthMetric ? "cm" : "inch");
 		params.put("weight_unit", useWeightMetric ? "kg" : "lbs");
 		String url = buildUrl("user/current");
-		String p = params.build();
-		return doPut(url, p);
+		String payload = params.build();
+		return doPut(url, payload);
 	}
 
 	public ApiResult deleteActivity(final long activityId)

@@ -59,7 +59,6 @@ public class ApiResult
 	 */
 	public ApiResult(final StringBuilder responseBody, final int responseCode, final String responseMessage)
 	{
-		Object tmp = null;
 		// for HTTP 401 and 503 responses, or an empty body, the HTTP status is taken as is;
 		// otherwise the status is read from the JSON response
 		if (401 == responseCode || 503 == responseCode || responseBody.length() <= 0)
@@ -73,8 +72,7 @@ public class ApiResult
 			{
 				// A top-level array or bare value parses fine but fails the cast below, which
 				// gives -5.
-				tmp = new JSONTokener(responseBody.toString()).nextValue();
-				JSONObject json = (JSONObject) tmp;
+				JSONObject json = (JSONObject) new JSONTokener(responseBody.toString()).nextValue();
 			
 				this.statusCode    = JsonUtils.getInt(json,"statuscode",-4);
 				this.statusMessage = JsonUtils.getString(json,"statusmessage","No statusMessage in result");

@@ -54,12 +54,12 @@ public class AssetLoader {
 	// Initialization -- singleton constructor.
 	//
 
-	public AssetLoader(Context context, String defaultPrefix, String mainPrefix, String stillPrefix, String videoPrefix, String profilePicPrefix) {
+	public AssetLoader(Context context, String defaultPrefix, String thumbnailPrefix, String stillPrefix, String videoPrefix, String profilePicPrefix) {
 		instance = this;
 		this.context = context;
 		packageName = instance.context.getPackageName();
 		this.defaultPrefix = defaultPrefix;
-		thumbnailPrefix = mainPrefix;
+		this.thumbnailPrefix = thumbnailPrefix;
 		this.stillPrefix = stillPrefix;
 		this.videoPrefix = videoPrefix;
 		this.profilePicPrefix = profilePicPrefix;

@@ -127,7 +127,7 @@ public abstract class SyncService extends Service
 	
 	protected abstract void prepareSync();
 	protected abstract boolean push(Intent intent);
-	protected abstract void pull(long t);
+	protected abstract void pull(long lastSync);
 	protected abstract boolean isDirty();
 	
 	/**

@@ -35,7 +35,7 @@ class SyncThread extends Thread
 
 			// -- start sync
 			// first check if we don't use fb, otherwise verify that the current fb session is valid
-			if ("authtype.facebook".equals(VelratoAppBase.credentialStore.getAuthType()))
+			if ("authtype.facebook".equals(VelratoAppBase.apiClient.getAuthType()))
 			{
 				// The API client gets the session's current token and expiry before every facebook
 				// sync, so a token changed since the last sync is picked up.
@@ -47,7 +47,7 @@ class SyncThread extends Thread
 					final long expires = session.getExpirationDate().getTime();
 					
 					// configure our api client with what we've got
-					VelratoAppBase.credentialStore.setFacebookCredentials(token, expires);
+					VelratoAppBase.apiClient.setFacebookCredentials(token, expires);
 				}
 				else
 				{

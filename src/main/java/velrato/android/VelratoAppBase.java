@@ -53,7 +53,7 @@ public abstract class VelratoAppBase extends Application {
 
 	public static AssetManager assets;
 
-	public static ApiClient credentialStore;
+	public static ApiClient apiClient;
 
 	private final String prefsName;
 
@@ -151,7 +151,7 @@ public abstract class VelratoAppBase extends Application {
 		CharSequence result;
 		try {
 			long millisDate = (localMillis + offset);
-			result = DateUtils.getRelativeTimeSpanString(millisDate, System.currentTimeMillis(), 1000);
+			result = DateUtils.getRelativeTimeSpanString(millisDate, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 		}
 		catch (Throwable thr) {
 			try {
@@ -174,8 +174,8 @@ public abstract class VelratoAppBase extends Application {
 		else {
 			link = source.getString(StringIds.visit_site_url);
 		}
-		Intent whatever = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		source.startActivity(whatever);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		source.startActivity(intent);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public abstract class VelratoAppBase extends Application {
 			String accessToken = session.getAccessToken();
 			long expires = session.getExpirationDate().getTime();
 
-			VelratoAppBase.credentialStore.setFacebookCredentials(accessToken, expires);
+			VelratoAppBase.apiClient.setFacebookCredentials(accessToken, expires);
 		} // END: session=opened check
 	} // END: VelratoAppBase.onSessionStateChange
 
@@ -311,13 +311,12 @@ public abstract class VelratoAppBase extends Application {
 		return "authtype.facebook".equals(prefs.getAuthType());
 	}
 
-	public abstract String getApiKey();
+	public abstract String getApiHost();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		assets = getAssets();
 		assets = getAssets();
 
 		prefs = new UserPreferences(getSharedPreferences(prefsName, MODE_PRIVATE), encryptionKey);

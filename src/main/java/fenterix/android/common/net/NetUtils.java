@@ -30,7 +30,7 @@ public class NetUtils {
      * "null".
      */
     public static String encodeCredentials(String user, String password) {
-        final String credentials = (user + ":" + password);
+        final String credentials = user + ":" + password;
         return Base64Encoder.encodeBase64(credentials.getBytes(), Base64.NO_WRAP);
     }
 
@@ -58,27 +58,27 @@ public class NetUtils {
         HttpResult result = null;
 
         InputStream in = null;
-        HttpURLConnection c = null;
+        HttpURLConnection urlConnection = null;
         try {
-            c = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // -1 keeps the system default timeout.
             if (connectTimeoutMs != -1) {
-                c.setConnectTimeout(connectTimeoutMs);
+                urlConnection.setConnectTimeout(connectTimeoutMs);
             }
             if (readTimeoutMs != -1) {
-                c.setReadTimeout(readTimeoutMs);
+                urlConnection.setReadTimeout(readTimeoutMs);
             }
 
-            c.connect();
-            in = c.getInputStream();
+            urlConnection.connect();
+            in = urlConnection.getInputStream();
             IOUtils.readAllInto(in, sb);
 
-            result = new HttpResult(c.getResponseCode(), c.getResponseMessage(), sb.toString());
+            result = new HttpResult(urlConnection.getResponseCode(), urlConnection.getResponseMessage(), sb.toString());
         } catch (IOException e) {
             Logger.verbose("NetUtils", "readFromURL: ", e);
             // HttpURLConnection throws on 4xx and 5xx statuses. The error stream then holds the
             // server's body, which is returned as a normal result.
-            if (c != null) {
+            if (urlConnection != null) {
                 // read the server's error response instead, closing a normal stream that failed
                 if (in != null) {
                     try {
@@ -87,11 +87,11 @@ public class NetUtils {
                         // ignore
                     }
                 }
-                in = c.getErrorStream();
+                in = urlConnection.getErrorStream();
                 if (in != null) {
                     try {
                         IOUtils.readAllInto(in, sb);
-                        result = new HttpResult(c.getResponseCode(), c.getResponseMessage(), sb.toString());
+                        result = new HttpResult(urlConnection.getResponseCode(), urlConnection.getResponseMessage(), sb.toString());
                     } catch (final IOException e1) {
                         Logger.verbose("NetUtils", "readFromURL: error reading from errorstream", e1);
                     }

@@ -24,8 +24,8 @@ import fenterix.android.common.util.Logger;
 public abstract class CardioApplication extends VelratoAppBase {
     private Timer syncTimer;
     public static Map<Integer, ActivityType> activityTypes = new HashMap<Integer, ActivityType>();
-    public static CardioDatabaseHelper preferences;
-    public AssetLoader mediaUrls;
+    public static CardioDatabaseHelper database;
+    public AssetLoader assetLoader;
 
     public CardioApplication() {
         super("CardioApp.prefs", "PREFS_KEY_PLACEHOLDER");
@@ -34,15 +34,15 @@ public abstract class CardioApplication extends VelratoAppBase {
     @Override
     public void onCreate() {
         super.onCreate();
-        preferences = new CardioDatabaseHelper(getApplicationContext());
-        mediaUrls = new AssetLoader(this, getString(R.string.activity_icon_url), getString(R.string.activity_thumbnail_url),
+        database = new CardioDatabaseHelper(getApplicationContext());
+        assetLoader = new AssetLoader(this, getString(R.string.activity_icon_url), getString(R.string.activity_thumbnail_url),
                 getString(R.string.activity_still_url), getString(R.string.activity_video_url), getString(R.string.profile_picture_url));
         loadActivityTypes();
-        credentialStore = new ApiClient(instance, R.string.vitalence_api_url, getApiKey(), getString((isTestMode() ? R.string.vitalence_apikey_test
+        apiClient = new ApiClient(instance, R.string.vitalence_api_url, getApiHost(), getString((isTestMode() ? R.string.vitalence_apikey_test
                 : R.string.vitalence_apikey_live)));
 
         if ("authtype.basicauth".equals(prefs.getAuthType())) {
-            credentialStore.setBasicCredentials(prefs.getEmail(), prefs.getPassword());
+            apiClient.setBasicCredentials(prefs.getEmail(), prefs.getPassword());
         }
     }
 
@@ -194,7 +194,7 @@ public abstract class CardioApplication extends VelratoAppBase {
     }
 
     @Override
-    public String getApiKey() {
+    public String getApiHost() {
         return getString(isTestMode() ? R.string.hostname_test : R.string.hostname_live);
     }
 

@@ -104,8 +104,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
         values.put(RouteTable.nameColumn, "Route @ " + new Date());
         values.put(RouteTable.polylineColumn, polyline);
         values.put(RouteTable.lastUsedColumn, System.currentTimeMillis());
-        long id = db.insert(RouteTable.tableName, null, values);
-        return id;
+        return db.insert(RouteTable.tableName, null, values);
     }
 
 
@@ -114,13 +113,13 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
      * unit getRoutePoints hands to GeoPoint. Altitude, bearing, accuracy and speed are put only
      * when the Location reports them.
      */
-    public long insertTracePoint(long activityInstanceId, Location location) {
+    public long insertTracePoint(long activityId, Location location) {
         if (locationValues == null) {
             locationValues = new ContentValues();
         }
         // Cleared so a value that this location lacks is not kept from the last one.
         locationValues.clear();
-        locationValues.put(TraceTable.actRecIdColumn, activityInstanceId);
+        locationValues.put(TraceTable.actRecIdColumn, activityId);
         locationValues.put(TraceTable.timestampColumn, location.getTime());
         locationValues.put(TraceTable.latColumn, location.getLatitude() * 1e6);
         locationValues.put(TraceTable.lonColumn, location.getLongitude() * 1e6);
@@ -256,7 +255,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Half-open range from the current month's start up to next month's start, newest first.
      */
-    public Cursor getActivitiesInCurrentRange() {
+    public Cursor getActivitiesInCurrentMonth() {
         long monthStart = DateHelper.firstDayOfMonth();
         long nextMonth = DateHelper.firstDayOfNextMonth();
         return getReadableDatabase()
@@ -269,7 +268,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Same half-open range rule, applied to the current calendar year.
      */
-    public Cursor getActivitiesInOtherRange() {
+    public Cursor getActivitiesInCurrentYear() {
         long thisYearStart = DateHelper.firstDayOfYear();
         long nextYear = DateHelper.firstDayOfNextYear();
         return getReadableDatabase()
@@ -279,7 +278,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
                 null, null, "date desc");
     }
 
-    public int countActivitiesInCurrentRange() {
+    public int countActivitiesInCurrentMonth() {
         long monthStart = DateHelper.firstDayOfMonth();
         long nextMonth = DateHelper.firstDayOfNextMonth();
         long count = SqliteUtils.longForQuery(getReadableDatabase(),
@@ -294,7 +293,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
         return (int) count;
     }
 
-    public int countActivitiesInOtherRange() {
+    public int countActivitiesInCurrentYear() {
         long thisYearStart = DateHelper.firstDayOfYear();
         long nextYear = DateHelper.firstDayOfNextYear();
         long count = SqliteUtils.longForQuery(getReadableDatabase(),
@@ -317,13 +316,13 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
             // route_id is only written when positive. saveActivity stores routeName as the route's
             // polyline, so this reads that same string back.
             if (activity.routeId > 0) {
-                Cursor c2 = getReadableDatabase().query(
+                Cursor routeCursor = getReadableDatabase().query(
                         RouteTable.tableName, new String[]{RouteTable.polylineColumn}, "_id=?",
                         new String[]{"" + activity.routeId}, null, null, null);
-                if (c2.moveToFirst()) {
-                    activity.routeName = c2.getString(0);
+                if (routeCursor.moveToFirst()) {
+                    activity.routeName = routeCursor.getString(0);
                 }
-                c2.close();
+                routeCursor.close();
             }
             return activity;
         }
@@ -333,29 +332,26 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public double getCaloriesInCurrentRange() {
+    public double getCaloriesInCurrentMonth() {
         long monthStart = DateHelper.firstDayOfMonth();
         long nextMonth = DateHelper.firstDayOfNextMonth();
-        double calories = SqliteUtils.queryDouble(getReadableDatabase(),
+        return SqliteUtils.queryDouble(getReadableDatabase(),
                 "select sum(kcal) from Activity where date>=? and date<? and deleted=0"
                 , new String[]{"" + monthStart, "" + nextMonth});
-        return calories;
     }
 
     public double getTotalCalories() {
-        double calories = SqliteUtils.queryDouble(getReadableDatabase(),
+        return SqliteUtils.queryDouble(getReadableDatabase(),
                 "select sum(kcal) from Activity where deleted=0",
                 null);
-        return calories;
     }
 
-    public double getCaloriesInOtherRange() {
+    public double getCaloriesInCurrentYear() {
         long thisYearStart = DateHelper.firstDayOfYear();
         long nextYear = DateHelper.firstDayOfNextYear();
-        double calories = SqliteUtils.queryDouble(getReadableDatabase(),
+        return SqliteUtils.queryDouble(getReadableDatabase(),
                 "select sum(kcal) from Activity where date>=? and date<? and deleted=0",
                 new String[]{"" + thisYearStart, "" + nextYear});
-        return calories;
     }
 
     /**
@@ -373,8 +369,7 @@ public class CardioDatabaseHelper extends SQLiteOpenHelper {
      * Soft-deleted rows are included here.
      */
     public double getMaxDistance() {
-        double maxDistance = SqliteUtils.queryDouble(getReadableDatabase(), "select max(distance) from Activity", null);
-        return maxDistance;
+        return SqliteUtils.queryDouble(getReadableDatabase(), "select max(distance) from Activity", null);
     }
 
     /**

@@ -46,10 +46,10 @@ public class VitalenceCardioSync extends SyncService {
 		long started = System.currentTimeMillis();
 		try {
 			syncProfile();
-			sendDeletedActivities(VelratoAppBase.credentialStore);
-			sendUnsyncedActivities(VelratoAppBase.credentialStore);
-			onApiReady(VelratoAppBase.credentialStore);
-			sendUpdatedActivities(VelratoAppBase.credentialStore);
+			sendDeletedActivities(VelratoAppBase.apiClient);
+			sendUnsyncedActivities(VelratoAppBase.apiClient);
+			onApiReady(VelratoAppBase.apiClient);
+			sendUpdatedActivities(VelratoAppBase.apiClient);
 			broadcastAction("velrato.android.sync.COMPLETED");
 
 			Logger.debug(TAG, "doSync: FINISHED syncing (" + (System.currentTimeMillis() - started) + "ms)");
@@ -67,7 +67,7 @@ public class VitalenceCardioSync extends SyncService {
 
 	@Override
 	protected boolean isDirty() {
-		return CardioApplication.preferences.needsSync();
+		return CardioApplication.database.needsSync();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class VitalenceCardioSync extends SyncService {
 	 * and the rest stay for a later sync. Progress is 1-based, running from 1 to instanceCount.
 	 */
 	private void sendDeletedActivities(ApiClient apiClient) throws ApiException {
-		List<Long> deleted = CardioApplication.preferences.getDeletedActivityInstanceIds();
+		List<Long> deleted = CardioApplication.database.getDeletedActivityInstanceIds();
 		int instanceCount = deleted.size();
 		Logger.debug(TAG, "sendDeletedActivities: found " + instanceCount + " deleted instances");
 		if (instanceCount != 0) {
@@ -97,7 +97,7 @@ public class VitalenceCardioSync extends SyncService {
 				sendProgress(SyncSubstate.SENDING_DELETED_ACTIVITIES, instanceCount, index);
 				ApiResult result = apiClient.deleteActivity(instanceId);
 				if (result.isOk() || result.isNotFound()) {
-					CardioApplication.preferences.deleteByActivityInstanceId(instanceId);
+					CardioApplication.database.deleteByActivityInstanceId(instanceId);
 				}
 				else {
 					Logger.error(TAG, "sendDeletedActivities: error deleting ActivityInstance id=" + instanceId + ":"
@@ -109,7 +109,7 @@ public class VitalenceCardioSync extends SyncService {
 	}
 
 	private void sendUnsyncedActivities(ApiClient apiClient) throws ApiException {
-		List<Long> unsynced = CardioApplication.preferences.getUnsyncedActivityInstanceIds();
+		List<Long> unsynced = CardioApplication.database.getUnsyncedActivityInstanceIds();
 		int unsyncedCount = unsynced.size();
 		Logger.debug(TAG, "sendUnsyncedActivities: found " + unsyncedCount + " unsynced activity instances.");
 		if (unsyncedCount != 0) {
@@ -119,7 +119,7 @@ public class VitalenceCardioSync extends SyncService {
 			for (Long unsyncedRecordId : unsynced) {
 				index++;
 				sendProgress(SyncSubstate.SENDING_UNSYNCED_ACTIVITIES, unsyncedCount, index);
-				ActivityRecord activity = CardioApplication.preferences.getActivity(unsyncedRecordId);
+				ActivityRecord activity = CardioApplication.database.getActivity(unsyncedRecordId);
 				if (activity == null) {
 					Logger.warn(TAG, "sendUnsyncedActivities: activity record id=" + unsyncedRecordId + " disappeared!");
 					continue;
@@ -132,14 +132,14 @@ public class VitalenceCardioSync extends SyncService {
 					long newId = JsonUtils.getLong((JSONObject) result.result, "act_inst_id", 0);
 
 					if (newId > 0) {
-						CardioApplication.preferences.setActivityInstanceId(unsyncedRecordId, newId);
+						CardioApplication.database.setActivityInstanceId(unsyncedRecordId, newId);
 					}
 					else {
 						Logger.warn(TAG, "sendUnsyncedActivities: server reported success, but got invalid response (no instance id in response)");
 					}
 				}
 				else if (result.isNotFound()) {
-					CardioApplication.preferences.deleteActivity(unsyncedRecordId); //if the server returns a 404 on our local instance, don't trying again
+					CardioApplication.database.deleteActivity(unsyncedRecordId); //if the server returns a 404 on our local instance, don't trying again
 				}
 				else {
 					Logger.error(TAG, "sendUnsyncedActivities: error creating new ActivityInstance recordId=" + unsyncedRecordId + ":"
@@ -152,7 +152,7 @@ public class VitalenceCardioSync extends SyncService {
 
 
 	private void sendUpdatedActivities(ApiClient apiClient) throws ApiException {
-		List<Long> dirty = CardioApplication.preferences.getDirtyActivityInstanceIds();
+		List<Long> dirty = CardioApplication.database.getDirtyActivityInstanceIds();
 		int dirtyCount = dirty.size();
 		Logger.debug(TAG, "sendUpdatedActivities: found " + dirtyCount + " dirty instances.");
 		if (dirtyCount != 0) {
@@ -161,7 +161,7 @@ public class VitalenceCardioSync extends SyncService {
 			for (Long dirtyRecordId : dirty) {
 				index++;
 				sendProgress(SyncSubstate.SENDING_UPDATED_ACTIVITIES, dirtyCount, index);
-				ActivityRecord activity = CardioApplication.preferences.getActivity(dirtyRecordId);
+				ActivityRecord activity = CardioApplication.database.getActivity(dirtyRecordId);
 				if (activity == null) {
 					Logger.warn(TAG, "sendUpdatedActivities: activity instance id=" + dirtyRecordId + " disappeared!");
 					continue;
@@ -171,7 +171,7 @@ public class VitalenceCardioSync extends SyncService {
 				// dirty.
 				ApiResult result = apiClient.updateActivity(activity.activityInstId, activity.toRequestParams(sb));
 				if (result.isOk()) {
-					CardioApplication.preferences.markActivityInstanceClean(dirtyRecordId);
+					CardioApplication.database.markActivityInstanceClean(dirtyRecordId);
 
 				}
 				else if (!result.isNotFound()) {
@@ -188,11 +188,11 @@ public class VitalenceCardioSync extends SyncService {
 	 * milliseconds. For example, 1,000 s on the server is stored as 1,000,000 ms.
 	 */
 	private void syncProfile() throws ApiException {
-		ApiResult result = VelratoAppBase.credentialStore.getCurrentUser();
+		ApiResult result = VelratoAppBase.apiClient.getCurrentUser();
 		if (result.isOk() && result.hasJsonObject()) {
 			VelratoAppBase.prefs.remove("acount_error");
 			long lastEditLocal = VelratoAppBase.prefs.getLong("profile.lastmodified", 0);
-			long lastEditServer = ((JSONObject) result.result).optLong("timestamp_edit", 0) * 1000l;
+			long lastEditServer = ((JSONObject) result.result).optLong("timestamp_edit", 0) * 1000L;
 			// Read the local unit settings before saveProfile overwrites them with the server's
 			// values.
 			boolean localMetric = VelratoAppBase.prefs.isLengthUsesMetric();
@@ -213,16 +213,16 @@ public class VitalenceCardioSync extends SyncService {
 			if (lastEditLocal > lastEditServer) {
 				VelratoAppBase.prefs.setLengthUsesMetric(localMetric);
 				VelratoAppBase.prefs.setWeightUsesMetric(localMetricWeight);
-				ApiResult upload = VelratoAppBase.credentialStore.updateUserSettings(localMetric, localMetricWeight, lastEditLocal / 1000);
+				ApiResult upload = VelratoAppBase.apiClient.updateUserSettings(localMetric, localMetricWeight, lastEditLocal / 1000);
 				if (upload.isOk()) {
 					// Fetch the profile again to store the edit time the server now holds. If that
 					// fails, fall back to the timestamp of the upload response.
-					ApiResult result2 = VelratoAppBase.credentialStore.getCurrentUser();
-					if (result2.isOk() && result2.hasJsonObject()) {
-						lastEditServer = ((JSONObject) result2.result).optLong("timestamp_edit", 0) * 1000l;
+					ApiResult refreshed = VelratoAppBase.apiClient.getCurrentUser();
+					if (refreshed.isOk() && refreshed.hasJsonObject()) {
+						lastEditServer = ((JSONObject) refreshed.result).optLong("timestamp_edit", 0) * 1000L;
 					}
 					else {
-						lastEditServer = upload.timestamp * 1000l;
+						lastEditServer = upload.timestamp * 1000L;
 					}
 					VelratoAppBase.prefs.putLong("profile.lastmodified", lastEditServer);
 				}

@@ -9,8 +9,8 @@ import fenterix.android.common.util.Logger;
 class WorkoutLocationListener implements LocationListener {
     final WorkoutTrackingService service;
 
-    WorkoutLocationListener(WorkoutTrackingService aService) {
-        service = aService;
+    WorkoutLocationListener(WorkoutTrackingService service) {
+        this.service = service;
     }
 
     @Override

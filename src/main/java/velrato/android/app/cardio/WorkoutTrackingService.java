@@ -194,14 +194,14 @@ public class WorkoutTrackingService extends Service {
 		lastLocation = location;
 		baseLocation = location;
 
-		CardioApplication.preferences.insertTracePoint(activityId, location);
+		CardioApplication.database.insertTracePoint(activityId, location);
 
 		// update the other stats every 5 seconds
 		long now = System.currentTimeMillis();
 		if (now - lastUpdateMillis > 5000) {
 			lastUpdateMillis = now;
 			// No speed before the first second has been counted.
-			averageSpeed = elapsedSeconds == 0 ? 0 : (double) distanceMeters / elapsedSeconds;
+			averageSpeed = elapsedSeconds == 0 ? 0 : distanceMeters / elapsedSeconds;
 			calories = CardioApplication.caloriesBurned(CardioApplication.getActivityMet(activityDefId, averageSpeed), elapsedSeconds);
 		}
 

@@ -36,9 +36,9 @@ class BasicAuthLoginTask extends AsyncTask<Void, Void, ApiResult> {
     /** Attempts to validate the provided username/password with the server. */
     @Override
     protected ApiResult doInBackground(final Void... params) {
-        final ApiClient credentialStore = VelratoAppBase.credentialStore;
-        credentialStore.setBasicCredentials(email, password);
-        final ApiResult result = credentialStore.getCurrentUser();
+        final ApiClient apiClient = VelratoAppBase.apiClient;
+        apiClient.setBasicCredentials(email, password);
+        final ApiResult result = apiClient.getCurrentUser();
 
         // then, to configure the primary club we need to get more details about the club
         if (result.isOk() && result.hasJsonObject()) {
@@ -50,7 +50,7 @@ class BasicAuthLoginTask extends AsyncTask<Void, Void, ApiResult> {
 
             // Update club details
             if (VelratoAppBase.prefs.hasPrimaryClub()) {
-                final ApiResult clubInfoResult = credentialStore.getClubInfo(0L);
+                final ApiResult clubInfoResult = apiClient.getClubInfo(0L);
                 if (clubInfoResult.isOk() && clubInfoResult.hasJsonArray()) {
 
                     // apply settings of the club with this user's primary club id
@@ -93,7 +93,7 @@ class BasicAuthLoginTask extends AsyncTask<Void, Void, ApiResult> {
         final File assetFile = AssetLoader.getAssetFile(AssetLoader.normalizePath(assetUrl));
         Logger.debug("LoginSignup", "downloadAsset: downloading asset " + assetUrl +
             " to " + assetFile);
-        final int responseCode = client.download(assetUrl, assetFile, null);
+        final int responseCode = downloader.download(assetUrl, assetFile, null);
         Logger.debug("LoginSignup", "downloadAsset: response code=" + responseCode);
     }
 
@@ -146,5 +146,5 @@ class BasicAuthLoginTask extends AsyncTask<Void, Void, ApiResult> {
     private String password;
 
 	/** HTTP client used to download assets. */
-	private HttpDownloader client = new HttpDownloader(5000, 5000);
+	private HttpDownloader downloader = new HttpDownloader(5000, 5000);
 }

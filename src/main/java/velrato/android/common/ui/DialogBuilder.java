@@ -26,7 +26,7 @@ public class DialogBuilder {
      * @return the builder
      */
     public DialogBuilder setContentViewId(final int layoutId) {
-        final LayoutInflater inflater = (LayoutInflater) dialog.getContext().getSystemService("layout_inflater");
+        final LayoutInflater inflater = (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(layoutId, null);
         dialog.setContentView(contentView);
         return this;

@@ -25,7 +25,7 @@ class LoginFacebookTask extends AsyncTask<Void, Void, ApiResult> {
     /** Attempts to log in with the access token of the active Facebook session. */
     @Override
     protected ApiResult doInBackground(final Void... params) {
-        final ApiClient credentialStore = VelratoAppBase.credentialStore;
+        final ApiClient apiClient = VelratoAppBase.apiClient;
         final Session session = Session.getActiveSession();
         final ApiResult result;
         if (session == null) {
@@ -34,8 +34,8 @@ class LoginFacebookTask extends AsyncTask<Void, Void, ApiResult> {
             final String oauthToken = session.getAccessToken();
             final long expires = session.getExpirationDate().getTime();
             Logger.debug("LoginSignup", "doInBackground: got token, expires=" + new Date(expires));
-            credentialStore.setFacebookCredentials(oauthToken, expires);
-            result = credentialStore.getCurrentUser();
+            apiClient.setFacebookCredentials(oauthToken, expires);
+            result = apiClient.getCurrentUser();
             if (result.isOk() && result.hasJsonObject()) {
                 final JSONObject userObject = (JSONObject) result.result;
                 VelratoAppBase.instance.updateProfile(userObject);

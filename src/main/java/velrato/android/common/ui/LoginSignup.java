@@ -44,7 +44,7 @@ public class LoginSignup extends TrackedActivity {
 	private boolean signupMode;
 	EditText loginInput;
 	EditText passwordInput;
-	String password;
+	String signupErrorMessage;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class LoginSignup extends TrackedActivity {
 		// We have to process the code from facebook, so we need the facebook SDK function:
 		Session session = Session.getActiveSession();
 		if (session != null) {
-			session.onActivityResult(LoginSignup.this, requestCode, resultCode, data);
+			session.onActivityResult(this, requestCode, resultCode, data);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class LoginSignup extends TrackedActivity {
 		
 		switch (id) {
 			case 1004: {
-				( (AlertDialog) dialog ).setMessage(password);
+				( (AlertDialog) dialog ).setMessage(signupErrorMessage);
 				break;
 			}
 			default: {
@@ -263,13 +263,13 @@ public class LoginSignup extends TrackedActivity {
 		}
 
 		if (session.isOpened() || session.isClosed()) {
-			LoginSignup.this.sessionCallback.call(session, SessionState.OPENED, null);
+			sessionCallback.call(session, SessionState.OPENED, null);
 		} else if ( SessionState.CREATED_TOKEN_LOADED == session.getState() ) {  
 			// Reopen with the cached token
 			session.openForRead(null);
 		} else if (SessionState.OPENING != session.getState() && context != null) {  
 			// If we get here, show the login dialog and authenticate
-			session.openForRead(new Session.OpenRequest(LoginSignup.this).setPermissions(VelratoAppBase.readPermissions).setCallback(LoginSignup.this.sessionCallback));
+			session.openForRead(new Session.OpenRequest(this).setPermissions(VelratoAppBase.readPermissions).setCallback(sessionCallback));
 		}  	
 
 		return session;

@@ -32,17 +32,17 @@ class RegisterBasicAuthTask extends AsyncTask<Void, Void, ApiResult> {
     @Override
     protected ApiResult doInBackground(final Void... params) {
         final Resources res = signup.getResources();
-        final String localIp = NetUtils.fetchPublicIp(
+        final String publicIp = NetUtils.fetchPublicIp(
             res.getInteger(IntegerIds.vitalence_connect_timeout),
             res.getInteger(IntegerIds.vitalence_read_timeout));
         final String languageCode = Locale.getDefault().getLanguage();
         final String timezoneId = TimeZone.getDefault().getID();
-        final ApiResult apiResult = VelratoAppBase.credentialStore.signUp(
-            email, password, languageCode, timezoneId, localIp);
+        final ApiResult apiResult = VelratoAppBase.apiClient.signUp(
+            email, password, languageCode, timezoneId, publicIp);
         if (apiResult.isOk() && apiResult.hasJsonObject()) {
             VelratoAppBase.instance.setEmail(email);
             VelratoAppBase.instance.setPassword(password);
-            VelratoAppBase.credentialStore.setBasicCredentials(email, password);
+            VelratoAppBase.apiClient.setBasicCredentials(email, password);
             final JSONObject userObject = (JSONObject) apiResult.result;
             VelratoAppBase.instance.updateProfile(userObject);
             VelratoAppBase.prefs.remove("acount_error");
@@ -64,7 +64,7 @@ class RegisterBasicAuthTask extends AsyncTask<Void, Void, ApiResult> {
         } else {
             n.b().a("RegisterBasicAuth", "RegisterBasicAuthError", apiResult.statusMessage,
                  (long) apiResult.statusCode);
-            signup.password = apiResult.statusMessage;
+            signup.signupErrorMessage = apiResult.statusMessage;
             signup.showDialog(1004);
         }
     }

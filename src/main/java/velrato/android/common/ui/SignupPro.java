@@ -86,7 +86,7 @@ public class SignupPro extends TrackedActivity {
 
     protected void loadSignupPage() {
         webView.loadUrl(
-                getString(StringIds.signup_pro_url, VelratoAppBase.instance.getApiKey())
+                getString(StringIds.signup_pro_url, VelratoAppBase.instance.getApiHost())
         );
     }
 }

@@ -23,7 +23,7 @@ import fenterix.android.common.util.DateHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardioDatabaseHelperTest {
-	private final CardioDatabaseHelper db = CardioApplication.preferences;
+	private final CardioDatabaseHelper db = CardioApplication.database;
 
 	private static long workout(long date, long kcal) {
 		return Workouts.add(510, date, 60, 0, kcal).id;
@@ -59,15 +59,15 @@ public class CardioDatabaseHelperTest {
 		db.setActivityInstanceId(deleted, 9);
 		db.markActivityDeleted(deleted);
 
-		assertEquals(2, db.countActivitiesInCurrentRange());
-		assertEquals(3, db.getCaloriesInCurrentRange(), 0);
-		Cursor rows = db.getActivitiesInCurrentRange();
+		assertEquals(2, db.countActivitiesInCurrentMonth());
+		assertEquals(3, db.getCaloriesInCurrentMonth(), 0);
+		Cursor rows = db.getActivitiesInCurrentMonth();
 		rows.moveToFirst();
 		assertEquals(newest, rows.getLong(rows.getColumnIndexOrThrow("_id")));
 		assertEquals(2, count(rows));
-		assertEquals(3, db.countActivitiesInOtherRange());
-		assertEquals(7, db.getCaloriesInOtherRange(), 0);
-		assertEquals(3, count(db.getActivitiesInOtherRange()));
+		assertEquals(3, db.countActivitiesInCurrentYear());
+		assertEquals(7, db.getCaloriesInCurrentYear(), 0);
+		assertEquals(3, count(db.getActivitiesInCurrentYear()));
 		assertEquals(5, db.countAllActivities());
 		assertEquals(31, db.getTotalCalories(), 0);
 		assertEquals(5, count(db.getAllActivities()));

@@ -34,7 +34,7 @@ final class SyncTestHelper {
 		VelratoAppBase.instance.setEmail(EMAIL);
 		VelratoAppBase.instance.setPassword(password);
 		VelratoAppBase.prefs.putString("profile.authtype", "authtype.basicauth");
-		VelratoAppBase.credentialStore.setBasicCredentials(EMAIL, password);
+		VelratoAppBase.apiClient.setBasicCredentials(EMAIL, password);
 	}
 
 	static void network(int type) {
@@ -45,7 +45,7 @@ final class SyncTestHelper {
 
 	/** A finished workout stored as the workout screen stores it, and uploaded as the sync marks it when serverId > 0. */
 	static ActivityRecord workout(int defId, long seconds, long serverId) {
-		CardioDatabaseHelper db = CardioApplication.preferences;
+		CardioDatabaseHelper db = CardioApplication.database;
 		ActivityRecord workout = new ActivityRecord(defId, 1, null, null);
 		db.saveActivity(workout);
 		workout.duration = seconds;

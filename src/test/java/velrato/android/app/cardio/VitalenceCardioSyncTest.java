@@ -71,7 +71,7 @@ public class VitalenceCardioSyncTest extends ServerTest {
 	@Test
 	public void historySyncButtonSyncsProfileAndWorkouts() throws Exception {
 		setUp(ConnectivityManager.TYPE_WIFI, "runner123");
-		CardioDatabaseHelper db = CardioApplication.preferences;
+		CardioDatabaseHelper db = CardioApplication.database;
 		long deleted = workout(511, 1800, 1001).id;
 		db.markActivityDeleted(deleted);
 		ActivityRecord changed = workout(512, 3600, 1002);
@@ -114,14 +114,14 @@ public class VitalenceCardioSyncTest extends ServerTest {
 	public void failingStepStopsTheRestAndReportsItsStatus() throws Exception {
 		// the server refuses the password: the profile step fails with 401
 		setUp(ConnectivityManager.TYPE_WIFI, "wrong");
-		CardioApplication.preferences.markActivityDeleted(workout(511, 1800, 1001).id);
+		CardioApplication.database.markActivityDeleted(workout(511, 1800, 1001).id);
 		ActivityController<History> controller = Robolectric.buildActivity(History.class).setup();
 		History history = controller.get();
 		ImageView icon = history.findViewById(R.id.sync_animation);
 		icon.performClick();
 		assertEquals(List.of("STARTED", "ERROR 401"), sync(shadowOf(history).getNextStartedService()));
 		assertTrue(VelratoAppBase.prefs.getBoolean("acount_error"));
-		assertEquals(List.of(1001L), CardioApplication.preferences.getDeletedActivityInstanceIds());
+		assertEquals(List.of(1001L), CardioApplication.database.getDeletedActivityInstanceIds());
 		assertTrue(StubServer.account(EMAIL).contains("\"act_inst_id\":1001"));
 		assertEquals(0, VelratoAppBase.instance.getLastSyncTime("lastsync"));
 
@@ -143,7 +143,7 @@ public class VitalenceCardioSyncTest extends ServerTest {
 		long added = workout(511, 1200, 0).id;
 		assertEquals(List.of("STARTED", "ERROR 500"), sync(START));
 		assertEquals(List.of("GET /v1/user/current", "DELETE /v1/activity/1001"), calls);
-		assertEquals(List.of(added), CardioApplication.preferences.getUnsyncedActivityInstanceIds());
+		assertEquals(List.of(added), CardioApplication.database.getUnsyncedActivityInstanceIds());
 		assertEquals(0, VelratoAppBase.instance.getLastSyncTime("lastsync"));
 		shadowOf(Looper.getMainLooper()).idle();
 		icon.performClick();
@@ -155,7 +155,7 @@ public class VitalenceCardioSyncTest extends ServerTest {
 	public void notFoundDropsDeletedAndNewWorkoutsAndKeepsChangedOnesDirty() throws Exception {
 		setUp(ConnectivityManager.TYPE_WIFI, "runner123");
 		List<String> calls = scripted(Map.of("DELETE /v1/activity/1001", 404, "PUT /v1/activity", 404, "PUT /v1/activity/1002", 404));
-		CardioDatabaseHelper db = CardioApplication.preferences;
+		CardioDatabaseHelper db = CardioApplication.database;
 		long deleted = workout(511, 1800, 1001).id;
 		db.markActivityDeleted(deleted);
 		long changed = workout(512, 3600, 1002).id;
@@ -241,7 +241,7 @@ public class VitalenceCardioSyncTest extends ServerTest {
 			exchange.close();
 		});
 		scripted.start();
-		VelratoAppBase.credentialStore = new ApiClient(VelratoAppBase.instance, R.string.vitalence_api_url, "localhost:8081", "v1");
+		VelratoAppBase.apiClient = new ApiClient(VelratoAppBase.instance, R.string.vitalence_api_url, "localhost:8081", "v1");
 		return calls;
 	}
 }

@@ -135,7 +135,7 @@ public class WorkoutTrackingServiceTest {
 
 		fix(0, 1, 10);
 		press(screen, START);
-		ActivityRecord record = CardioApplication.preferences.getLastActivity();
+		ActivityRecord record = CardioApplication.database.getLastActivity();
 		assertEquals("Running in progress", notificationText());
 
 		// the workout starts at its own first fix
@@ -183,7 +183,7 @@ public class WorkoutTrackingServiceTest {
 		assertEquals(HistoryDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals(record.id, details.getLongExtra("activityrecordid", 0));
 		assertTrue(screen.isFinishing());
-		record = CardioApplication.preferences.getActivity(record.id);
+		record = CardioApplication.database.getActivity(record.id);
 		assertEquals(seconds, record.duration);
 		assertEquals(100, record.distance, 0.1);
 		assertEquals(record.distance / seconds, record.avSpeed, 1e-9);
@@ -206,17 +206,17 @@ public class WorkoutTrackingServiceTest {
 		assertNotNull(WorkoutTrackingService.lastLocation);
 		assertEquals(0, WorkoutTrackingService.averageSpeed, 0);
 		press(first.get(), START);
-		long id = CardioApplication.preferences.getLastActivity().id;
+		long id = CardioApplication.database.getLastActivity().id;
 
 		// a step under 5 m: its speed counts, its place does not; the parts of a metre add up; speed is smoothed over 5 fixes
 		fix(0, 1, 10);
 		fix(4, 1, 10);
 		assertEquals(0, WorkoutTrackingService.distanceMeters, 0);
-		assertEquals(1, CardioApplication.preferences.countRoutePoints(id));
+		assertEquals(1, CardioApplication.database.countRoutePoints(id));
 		for (int i = 2; i <= 6; i++)
 			fix(10.5 * i, i, 10);
 		assertEquals(63, WorkoutTrackingService.distanceMeters, 0.1);
-		assertEquals(6, CardioApplication.preferences.countRoutePoints(id));
+		assertEquals(6, CardioApplication.database.countRoutePoints(id));
 		assertEquals(4, WorkoutTrackingService.speedSmoother.average, 1e-9);
 
 		// paused: fixes are dropped, and a screen created again comes back paused

@@ -8,15 +8,15 @@ import android.content.ContentValues;
 public class Workouts {
 	public static ActivityRecord add(int type, long date, long seconds, double metres, long kcal) {
 		ActivityRecord record = new ActivityRecord(type, 1, CardioApplication.getActivityName(type), null);
-		CardioApplication.preferences.saveActivity(record);
+		CardioApplication.database.saveActivity(record);
 		record.duration = seconds;
 		record.distance = metres;
 		record.avSpeed = metres / seconds;
 		record.kcal = kcal;
-		CardioApplication.preferences.finishActivity(record);
+		CardioApplication.database.finishActivity(record);
 		ContentValues values = new ContentValues();
 		values.put("date", date);
-		CardioApplication.preferences.getWritableDatabase().update("Activity", values, "_id=?", new String[] {"" + record.id});
+		CardioApplication.database.getWritableDatabase().update("Activity", values, "_id=?", new String[] {"" + record.id});
 		record.date = date;
 		return record;
 	}

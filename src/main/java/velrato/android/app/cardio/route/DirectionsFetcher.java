@@ -145,8 +145,6 @@ public class DirectionsFetcher {
 
         JSONObject jsonLeg, jsonEndLocation, jsonStartLocation;
 
-        int end = legs;
-
         for (int i = 0; jsonRoutes != null && i < jsonRoutes.length() && i < 2 /* max. 2 routes */; i++) {
 
             try {
@@ -156,7 +154,7 @@ public class DirectionsFetcher {
                 jsonLegs = jsonRoute.getJSONArray("legs");
 
                 // sum distance and duration over all legs
-                for (int j = 0; j < end; j++) {
+                for (int j = 0; j < legs; j++) {
 
                     // Expects exactly addresses.size() - 1 legs; fewer makes getJSONObject throw,
                     // which sets failed. In the Directions response, "value" holds metres for
@@ -164,7 +162,7 @@ public class DirectionsFetcher {
                     distance = distance + Integer.parseInt(jsonLegs.getJSONObject(j).getJSONObject("distance").getString("value"));
                 }
 
-                for (int j = 0; j < end; j++) {
+                for (int j = 0; j < legs; j++) {
 
                     duration = duration + Integer.parseInt(jsonLegs.getJSONObject(j).getJSONObject("duration").getString("value"));
                 }
@@ -182,7 +180,7 @@ public class DirectionsFetcher {
 
                 startPoint = new GeoPoint((int) latA, (int) lngA);
 
-                jsonLeg = jsonLegs.getJSONObject(end - 1);
+                jsonLeg = jsonLegs.getJSONObject(legs - 1);
 
                 endAddress = jsonLeg.getString("end_address");
 

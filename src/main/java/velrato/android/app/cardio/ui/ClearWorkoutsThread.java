@@ -13,8 +13,8 @@ class ClearWorkoutsThread extends Thread {
 	@Override
 	public void run() {
 		CardioApplication.cancelSyncTimer();
-		CardioApplication.preferences.deleteAllActivities();
-		CardioApplication.preferences.deleteAllRoutes();
+		CardioApplication.database.deleteAllActivities();
+		CardioApplication.database.deleteAllRoutes();
 		VelratoAppBase.instance.clearLastSync("lastsync");
 	}
 }

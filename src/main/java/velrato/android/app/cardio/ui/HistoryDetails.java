@@ -75,7 +75,7 @@ public class HistoryDetails extends WorkoutActivity {
 		// screen closes.
 		long recordId = intent.getLongExtra("activityrecordid", 0);
 
-		workoutRecord = CardioApplication.preferences.getActivity(recordId);
+		workoutRecord = CardioApplication.database.getActivity(recordId);
 		if (workoutRecord==null) {
 			finish();
 
@@ -184,7 +184,7 @@ public class HistoryDetails extends WorkoutActivity {
 
 	// deletes the shown workout and closes the screen
 	final void deleteWorkout() {
-    	CardioApplication.preferences.markActivityDeleted(workoutRecord.id);
+    	CardioApplication.database.markActivityDeleted(workoutRecord.id);
     	finish();
 	}
 
@@ -249,7 +249,7 @@ public class HistoryDetails extends WorkoutActivity {
     	long lastTime = -1, firstTime = -1;
 
     	// load dataset, graph
-    	Cursor cursor = CardioApplication.preferences.getTraceCursor(recordId);
+    	Cursor cursor = CardioApplication.database.getTraceCursor(recordId);
 
     	int dataPoints = cursor.getCount();
     	final int plotPoints = 400; // for long workouts, determines the resolution (number of datapoints to keep)

@@ -30,20 +30,20 @@ class HistoryLoader extends AsyncCursorLoader {
 	public Cursor queryCursor() {
 		// Totals are written into the fragment before the cursor is returned. The fragment reads
 		// them when the data arrives.
-		fragment.totalDistance = CardioApplication.preferences.getMaxDistance();
+		fragment.totalDistance = CardioApplication.database.getMaxDistance();
 		Cursor newCursor;
 		if (periodNum == 0) {
-			fragment.totalWorkouts = CardioApplication.preferences.countActivitiesInCurrentRange();
-			fragment.totalCalories = CardioApplication.preferences.getCaloriesInCurrentRange();
-			newCursor = CardioApplication.preferences.getActivitiesInCurrentRange();
+			fragment.totalWorkouts = CardioApplication.database.countActivitiesInCurrentMonth();
+			fragment.totalCalories = CardioApplication.database.getCaloriesInCurrentMonth();
+			newCursor = CardioApplication.database.getActivitiesInCurrentMonth();
 		} else if (periodNum == 1) {
-			fragment.totalWorkouts = CardioApplication.preferences.countActivitiesInOtherRange();
-			fragment.totalCalories = CardioApplication.preferences.getCaloriesInOtherRange();
-			newCursor = CardioApplication.preferences.getActivitiesInOtherRange();
+			fragment.totalWorkouts = CardioApplication.database.countActivitiesInCurrentYear();
+			fragment.totalCalories = CardioApplication.database.getCaloriesInCurrentYear();
+			newCursor = CardioApplication.database.getActivitiesInCurrentYear();
 		} else {
-			fragment.totalWorkouts = CardioApplication.preferences.countAllActivities();
-			fragment.totalCalories = CardioApplication.preferences.getTotalCalories();
-			newCursor = CardioApplication.preferences.getAllActivities();
+			fragment.totalWorkouts = CardioApplication.database.countAllActivities();
+			fragment.totalCalories = CardioApplication.database.getTotalCalories();
+			newCursor = CardioApplication.database.getAllActivities();
 		}
 		return newCursor;
 	}

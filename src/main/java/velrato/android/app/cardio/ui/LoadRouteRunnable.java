@@ -18,7 +18,7 @@ class LoadRouteRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (activity.workoutRecord.hasLongRoute) {
-			List points = CardioApplication.preferences.getRoutePoints(activity.workoutRecord.id);
+			List points = CardioApplication.database.getRoutePoints(activity.workoutRecord.id);
 			activity.savedTraceOverlay.setPoints(points);
 			MapUtils.zoomToFit(activity.mapController, points, true);
 		}

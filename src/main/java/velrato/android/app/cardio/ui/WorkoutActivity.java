@@ -19,7 +19,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 
-import velrato.android.TrackedPreferenceActivity;
+import velrato.android.TrackedMapActivity;
 import velrato.android.app.cardio.ActivityRecord;
 import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.PointListener;
@@ -39,7 +39,7 @@ import java.util.List;
  * Shows the current workout and lets the user select a workout type
  * and start, pause, resume or end the workout.
  */
-public class WorkoutActivity extends TrackedPreferenceActivity implements PointListener {
+public class WorkoutActivity extends TrackedMapActivity implements PointListener {
 
 	/**
 	 * Workout states. The current one is saved under PREF_STATE so the workout can be restored
@@ -418,7 +418,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 			if (workoutRecord == null) {
 				// recreate the workout record
 				long activityRecordId = prefs.getLong("EXTRA_ACTIVITY_ID", 0);
-				workoutRecord = CardioApplication.preferences.getActivity(activityRecordId);
+				workoutRecord = CardioApplication.database.getActivity(activityRecordId);
 			}
 
 			// restore our state
@@ -431,7 +431,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
 		// if we have no workout record, forget the current workout
 		if (workoutRecord == null) {
 			prefs.edit().remove("EXTRA_ACTIVITY_ID").commit();
-			ActivityRecord lastRecord = CardioApplication.preferences.getLastActivity();
+			ActivityRecord lastRecord = CardioApplication.database.getLastActivity();
 			if (lastRecord != null)
 				this.selectActivityType(lastRecord.activityDefId, lastRecord.workoutType);
 			else
@@ -480,7 +480,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
                 // this.
                 if (state == STATE_NEW) {
                     // store the new workout record
-                    CardioApplication.preferences.saveActivity(workoutRecord);
+                    CardioApplication.database.saveActivity(workoutRecord);
                     mapShownOnFix = false;
                     UiHelper.setViewText(this, R.id.title, workoutRecord.name);
                     if (CardioApplication.isGpsActivity(workoutRecord.activityDefId)) {
@@ -504,7 +504,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
                 // On resume or restore, the trace is rebuilt from stored points, replacing what
                 // was drawn.
                 if (state != STATE_NEW) {
-                    List<GeoPoint> points = CardioApplication.preferences.getRoutePoints(workoutRecord.id);
+                    List<GeoPoint> points = CardioApplication.database.getRoutePoints(workoutRecord.id);
                     traceOverlay.clear();
                     traceOverlay.addPoints(points);
                     if (workoutRecord.routeName != null) {
@@ -529,7 +529,7 @@ public class WorkoutActivity extends TrackedPreferenceActivity implements PointL
                 workoutRecord.avSpeed = workoutRecord.distance / workoutRecord.duration;
                 workoutRecord.kcal = CardioApplication.caloriesBurned(workoutRecord.getCalories(), workoutRecord.duration);
 
-                CardioApplication.preferences.finishActivity(workoutRecord);
+                CardioApplication.database.finishActivity(workoutRecord);
 
                 findViewById(R.id.button_end_workout).setVisibility(View.VISIBLE);
                 setPauseMessageVisible(false);

@@ -43,14 +43,14 @@ public class HistoryDetailsTest extends ServerTest {
 	@Test
 	public void showsUploadedWorkoutThenDeletesIt() {
 		ActivityRecord run = Workouts.add(511, System.currentTimeMillis(), 1200, 3000, 300);
-		CardioApplication.preferences.setActivityInstanceId(run.id, 77);
+		CardioApplication.database.setActivityInstanceId(run.id, 77);
 		for (int i = 0; i < 6; i++) {
 			Location fix = new Location("gps");
 			fix.setLatitude(52 + i * 0.001);
 			fix.setLongitude(4);
 			fix.setTime(run.date + i * 10000L);
 			fix.setSpeed(2 + i);
-			CardioApplication.preferences.insertTracePoint(run.id, fix);
+			CardioApplication.database.insertTracePoint(run.id, fix);
 		}
 
 		HistoryDetails screen = Robolectric.buildActivity(HistoryDetails.class,
@@ -95,7 +95,7 @@ public class HistoryDetailsTest extends ServerTest {
 		assertTrue(ask.isShowing());
 		ask.findViewById(DialogBuilder.button1Id).performClick();
 		assertTrue(screen.isFinishing());
-		assertEquals(0, CardioApplication.preferences.countAllActivities());
-		assertEquals(77L, CardioApplication.preferences.getDeletedActivityInstanceIds().get(0));
+		assertEquals(0, CardioApplication.database.countAllActivities());
+		assertEquals(77L, CardioApplication.database.getDeletedActivityInstanceIds().get(0));
 	}
 }

@@ -47,7 +47,7 @@ public class SettingsTest extends ServerTest {
 	public void showsTheProfileAndLogsOut() throws Exception {
 		Screens.submit(false, Screens.EMAIL, Screens.PASSWORD);
 		String logo = VelratoAppBase.prefs.getString("primary_club.logo");
-		CardioApplication.preferences.saveActivity(new ActivityRecord(511, 1, "Running", null));
+		CardioApplication.database.saveActivity(new ActivityRecord(511, 1, "Running", null));
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		assertEquals("Sam Member", text(settings, R.id.user_name));
 		assertEquals("(sam)", text(settings, R.id.user_username));
@@ -72,10 +72,10 @@ public class SettingsTest extends ServerTest {
 		assertNull(VelratoAppBase.prefs.getString("profile.fullname"));
 		assertFalse(AssetLoader.isAssetCached(logo));
 		assertTrue(settings.isFinishing());
-		for (int i = 0; i < 100 && CardioApplication.preferences.countAllActivities() > 0; i++) {
+		for (int i = 0; i < 100 && CardioApplication.database.countAllActivities() > 0; i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(0, CardioApplication.preferences.countAllActivities());
+		assertEquals(0, CardioApplication.database.countAllActivities());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 
-import velrato.android.TrackedPreferenceActivity;
+import velrato.android.TrackedMapActivity;
 import velrato.android.app.cardio.CardioApplication;
 import velrato.android.app.cardio.R;
 import velrato.android.app.cardio.route.AddressLookup;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shared map screen with the map, Done and Generate buttons, help text, GPS service control and
  * address lookup.
  */
-public abstract class MapActivityBase extends TrackedPreferenceActivity
+public abstract class MapActivityBase extends TrackedMapActivity
 {
 	protected MapView mapView;
 	protected MapController mapController;
