@@ -57,7 +57,7 @@ public class AssetLoader {
 	public AssetLoader(Context context, String defaultPrefix, String thumbnailPrefix, String stillPrefix, String videoPrefix, String profilePicPrefix) {
 		instance = this;
 		this.context = context;
-		packageName = instance.context.getPackageName();
+		packageName = context.getPackageName();
 		this.defaultPrefix = defaultPrefix;
 		this.thumbnailPrefix = thumbnailPrefix;
 		this.stillPrefix = stillPrefix;

@@ -115,10 +115,7 @@ public abstract class SyncService extends Service
 			boolean dirty = isDirty();
 			Logger.debug(	"VitalenceSyncBase",
 							"autoSyncIndicated: " + (dirty?"":"NOT") + " dirty - do push? " + (dirty?"YES":"NO"));
-			if (dirty)
-				return true;
-			else
-				return false;
+			return dirty;
 		}
 		
 		return false;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class DismissDialog1004Listener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         signup.dismissDialog(1004);
     }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class DismissDialog2005Listener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         signup.dismissDialog(2005);
     }
 

@@ -6,7 +6,7 @@ class DismissDialog2007Listener implements DialogInterface.OnClickListener {
 
     /** Simply dismiss the dialog. */
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         signup.dismissDialog(2007);
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 class FinishSignupListener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         dialog.dismiss();
         signup.finish();
     }

@@ -225,7 +225,7 @@ public class LoginSignup extends TrackedActivity {
 	        // unauthorized
 	    case CLOSED_LOGIN_FAILED:
 	    case CLOSED:
-	        n.b().a("LoginFacebook", "LoginFacebookAuthError", null, 0l);
+	        n.b().a("LoginFacebook", "LoginFacebookAuthError", null, 0L);
 	        runOnUiThread(new ShowErrorDialogRunnable(this));
 	        VelratoAppBase.prefs.putBoolean("acount_error", true);
 	        break;
@@ -292,7 +292,7 @@ public class LoginSignup extends TrackedActivity {
 
 	public void onClickedLoginFacebook(View v) {
 		// Start Facebook activity
-		n.b().a("LoginFacebook", "LoginFacebookStart", null, 0l);
+		n.b().a("LoginFacebook", "LoginFacebookStart", null, 0L);
 		
 		
 		openFacebookSession(this);

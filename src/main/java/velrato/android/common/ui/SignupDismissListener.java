@@ -17,7 +17,7 @@ class SignupDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialog.dismiss();
         signupActivity.finish();
     }

@@ -53,7 +53,7 @@ class HistoryAdapter extends CursorAdapter {
 		if (isGpsActivity) {
 			holder.avgSpeedView.setText(CardioApplication.formatSpeed(context, SqliteUtils.getDouble(cursor, "av_speed"), true));
 			holder.distanceView.setText(CardioApplication.formatDistance(context, (long)distance));
-			android.view.ViewGroup.LayoutParams layoutParams = holder.distanceView.getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = holder.distanceView.getLayoutParams();
 			// Bar width is 50 plus up to 170 in proportion to the longest workout, scaled by
 			// density. Example: 5000 m against a 10000 m maximum gives 50 + 85 = 135.
 			layoutParams.width = (int)(((50 + (170 * (distance / fragment.totalDistance)))) * fragment.densityScale);

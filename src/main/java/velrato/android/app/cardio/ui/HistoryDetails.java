@@ -260,14 +260,14 @@ public class HistoryDetails extends WorkoutActivity {
 			dataStep = (dataPoints / plotPoints);
 		}
 
-		int dps = 0;
+		int rowsRead = 0;
 
-    	// dps counts every row read, skipped ones included, so the modulo keeps rows dataStep,
+    	// rowsRead counts every row read, skipped ones included, so the modulo keeps rows dataStep,
     	// 2*dataStep and so on.
     	while (cursor.moveToNext()) {
-			dps++;
+			rowsRead++;
 			if (dataStep>0) {
-				if ((dps % dataStep)!=0) continue;
+				if ((rowsRead % dataStep)!=0) continue;
 			}
 
     		lastTime = cursor.getLong(0);

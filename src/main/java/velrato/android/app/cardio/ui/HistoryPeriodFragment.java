@@ -62,11 +62,11 @@ public class HistoryPeriodFragment extends ListFragment implements LoaderManager
 
 	}
 
-	public static HistoryPeriodFragment newInstance(int i) {
+	public static HistoryPeriodFragment newInstance(int periodNum) {
 		HistoryPeriodFragment fragment = new HistoryPeriodFragment();
 		Bundle args = new Bundle();
 		// Passed as arguments so the period survives the fragment being recreated.
-		args.putInt("periodnum", i);
+		args.putInt("periodnum", periodNum);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -19,7 +19,7 @@ class GeneratedRouteTapListener extends GestureDetector.SimpleOnGestureListener
 	@Override public boolean onSingleTapConfirmed(MotionEvent event)
 	{
 		// Move the start marker to the tapped point
-		GeoPoint point = overlay.activity.mapView.getProjection().
+		GeoPoint point = activity.mapView.getProjection().
 			fromPixels((int)event.getX(), (int)event.getY());
 		// Every confirmed single tap moves the start marker to the tapped point and enables
 		// Generate.

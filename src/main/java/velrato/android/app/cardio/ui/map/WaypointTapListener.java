@@ -19,24 +19,24 @@ class WaypointTapListener extends GestureDetector.SimpleOnGestureListener
 	@Override public boolean onSingleTapConfirmed(MotionEvent event)
 	{
 		// selectedIndex comes from WaypointOverlay.onTap. -1 means the tap hit no waypoint.
-		if (overlay.activity.selectedIndex != -1)
+		if (activity.selectedIndex != -1)
 		{
 			// tapped a waypoint: remove it, unless it's the start
-			if (overlay.activity.selectedIndex != 0)
+			if (activity.selectedIndex != 0)
 			{
-				overlay.waypoints.remove(overlay.activity.selectedIndex);
-				overlay.activity.encodedRoute = null;
+				overlay.waypoints.remove(activity.selectedIndex);
+				activity.encodedRoute = null;
 				overlay.refresh();
-				overlay.activity.mapView.invalidate();
-				overlay.activity.updateButtons();
+				activity.mapView.invalidate();
+				activity.updateButtons();
 			}
 			// Reset so the next tap is judged afresh, also after a tap on the start.
-			overlay.activity.selectedIndex = -1;
+			activity.selectedIndex = -1;
 		}
 		else
 		{
 			// Tapped somewhere else: add a new waypoint
-			GeoPoint point = overlay.activity.mapView.getProjection().
+			GeoPoint point = activity.mapView.getProjection().
 				fromPixels((int)event.getX(), (int)event.getY());
 			overlay.addWaypoint(point);
 		}
