@@ -262,8 +262,8 @@ public class HistoryDetails extends WorkoutActivity {
 
 		int rowsRead = 0;
 
-    	// rowsRead counts every row read, skipped ones included, so the modulo keeps rows dataStep,
-    	// 2*dataStep and so on.
+    	// rowsRead counts every row read, skipped ones included, so the modulo keeps rows
+    	// dataStep, 2*dataStep and so on.
     	while (cursor.moveToNext()) {
 			rowsRead++;
 			if (dataStep>0) {

@@ -82,7 +82,7 @@ public class WorkoutActivity extends TrackedMapActivity implements PointListener
 
 	// the state of this activity
 	private int						state;
-	protected ActivityRecord				workoutRecord;
+	protected ActivityRecord		workoutRecord;
 
 	////////////////////////////////////////////////////////////////////////
 	// Activity methods
